@@ -1,0 +1,19 @@
+package dev.sollenix.gradeway.events.player
+
+import dev.sollenix.gradeway.audit.Actor
+import dev.sollenix.gradeway.event.PostEvent
+import dev.sollenix.gradeway.serialization.UUIDSerializer
+import kotlinx.serialization.Serializable
+import java.util.UUID
+
+/**
+ * Fired after a player record is successfully created. Post-event — cannot block.
+ */
+@Serializable
+public class PlayerCreatedEvent(
+    public val actor: Actor,
+    @Serializable(with = UUIDSerializer::class)
+    public val playerId: UUID,
+    public val name: String,
+    public val weight: Int,
+) : PostEvent()

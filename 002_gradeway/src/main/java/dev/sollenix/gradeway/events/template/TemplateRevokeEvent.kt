@@ -1,0 +1,15 @@
+/*
+ * Carries a template revoke from a subject as an Event whose CancelledResult starts as Allow.
+ */
+package dev.sollenix.gradeway.events.template
+
+import dev.sollenix.gradeway.audit.Actor
+import dev.sollenix.gradeway.entity.permission.PermissionTemplateEntity
+import dev.sollenix.gradeway.event.Event
+import dev.sollenix.gradeway.event.EventSubject
+
+class TemplateRevokeEvent(
+    val actor: Actor,
+    val template: PermissionTemplateEntity,
+    val subject: EventSubject,
+) : Event<Event.CancelledResult>(Event.CancelledResult.Allow)
