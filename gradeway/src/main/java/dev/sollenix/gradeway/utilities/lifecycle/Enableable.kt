@@ -1,0 +1,10 @@
+/*
+ * Declares the enable step of a lifecycle; a failure comes back as Left instead of being thrown.
+ */
+package dev.sollenix.gradeway.utilities.lifecycle
+
+import arrow.core.Either
+
+interface Enableable {
+    fun enable(): Either<Throwable, Unit>
+}

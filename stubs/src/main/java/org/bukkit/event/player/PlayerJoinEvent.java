@@ -1,0 +1,8 @@
+/* Stand-in for the Bukkit API: a player has joined the server. */
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent extends PlayerEvent {
+    public PlayerJoinEvent(Player playerJoined) { super(playerJoined); }
+}
