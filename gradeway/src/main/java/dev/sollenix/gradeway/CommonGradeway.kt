@@ -15,6 +15,7 @@ import arrow.core.raise.catch
 import arrow.core.raise.either
 import arrow.core.right
 import dev.sollenix.gradeway.configs.PlatformConfig
+import dev.sollenix.gradeway.database.drivers.h2.H2DatabaseDriver
 import dev.sollenix.gradeway.driver.meta.DriverType
 import dev.sollenix.gradeway.event.Event
 import dev.sollenix.gradeway.event.handleRemoteEvent
@@ -46,6 +47,7 @@ import dev.sollenix.gradeway.managers.MessagingManager
 import dev.sollenix.gradeway.managers.MigrationManager
 import dev.sollenix.gradeway.managers.NotificationManager
 import dev.sollenix.gradeway.managers.UpdateManager
+import dev.sollenix.gradeway.messaging.drivers.redis.RedisMessagingDriver
 import dev.sollenix.gradeway.notification.drivers.console.ConsoleNotificationDriver
 import dev.sollenix.gradeway.notification.drivers.discord.DiscordNotificationDriver
 import dev.sollenix.gradeway.notification.drivers.slack.SlackNotificationDriver
@@ -58,7 +60,13 @@ import dev.sollenix.gradeway.platform.Logger
 import dev.sollenix.gradeway.platform.Scheduler
 import dev.sollenix.gradeway.platform.Stores
 import dev.sollenix.gradeway.services.AttributeService
+import dev.sollenix.gradeway.services.CommonAttributeService
+import dev.sollenix.gradeway.services.CommonGroupService
 import dev.sollenix.gradeway.services.CommonLogService
+import dev.sollenix.gradeway.services.CommonPermissionService
+import dev.sollenix.gradeway.services.CommonPlayerService
+import dev.sollenix.gradeway.services.CommonRoleService
+import dev.sollenix.gradeway.services.CommonTrackService
 import dev.sollenix.gradeway.services.GroupService
 import dev.sollenix.gradeway.services.LogService
 import dev.sollenix.gradeway.services.PermissionService
@@ -75,6 +83,7 @@ import org.jetbrains.exposed.v1.jdbc.Database
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
+import org.koin.mp.KoinPlatform
 
 /**
  * @param stores builds the platform's stores; it receives this instance, so a store may read the
@@ -120,23 +129,30 @@ class CommonGradeway<TPlatformConfig : PlatformConfig>(
     override val stores: Stores = stores(this)
 
     override val logs: LogService = CommonLogService(this)
-    override val roles: RoleService get() = TODO("Step 3")
-    override val groups: GroupService get() = TODO("Step 3")
-    override val players: PlayerService get() = TODO("Step 3")
-    override val attributes: AttributeService get() = TODO("Step 3")
-    override val permissions: PermissionService get() = TODO("Step 4")
-    override val tracks: TrackService get() = TODO("Step 4")
+    override val roles: RoleService = CommonRoleService(this)
+    override val groups: GroupService = CommonGroupService(this)
+    override val players: PlayerService = CommonPlayerService(this)
+    override val attributes: AttributeService = CommonAttributeService(this)
+    override val permissions: PermissionService = CommonPermissionService(this)
+    override val tracks: TrackService = CommonTrackService(this)
 
     private var expiryTask: Scheduler.Task? = null
+
+    /** True when this instance started the global Koin context, and so stops it on unload. */
+    private var ownsKoin = false
 
     /**
      * Koin is started before the drivers are loaded, so a driver's load hook can already reach
      * this instance through Gradeway.getOrThrow. The services are resolved lazily on first use.
+     * A second instance in the same process (tests only; servers run one each) finds the context
+     * running, leaves it to the first and does not register itself.
      */
     override fun load(): Either<Throwable, Unit> = step(GradewayState.LOADED, GradewayLoadedEvent()) {
         configs.load().bind()
         languages.load().bind()
-        startKoin {
+        if (KoinPlatform.getKoinOrNull() != null) {
+            logger.info("A global Koin context is already running; this instance does not register in it.")
+        } else startKoin {
             modules(module {
                 single<Gradeway<*>> { this@CommonGradeway }
                 single<KnownPermissionsManager> { knownPermissions }
@@ -148,7 +164,7 @@ class CommonGradeway<TPlatformConfig : PlatformConfig>(
                 single<PermissionService> { permissions }
                 single<TrackService> { tracks }
             })
-        }
+        }.also { ownsKoin = true }
         drivers.load().bind()
         registerBuiltinDrivers()
         messaging.load().bind()
@@ -162,6 +178,7 @@ class CommonGradeway<TPlatformConfig : PlatformConfig>(
         updates.enable().bind()
         expiryTask = scheduler.runTaskTimer(1, TimeUnit.MINUTES, 1, TimeUnit.MINUTES) { expireRoles() }
         knownPermissions.seed(knownPermissionSource.collect())
+        caches.suggestions.initialize()
     }
 
     /** Rereads the configs and messages and restarts what depends on them; the state is kept. */
@@ -192,7 +209,7 @@ class CommonGradeway<TPlatformConfig : PlatformConfig>(
             messaging::unload,
             languages::unload,
             knownPermissions::unload,
-            { Either.catch { stopKoin() } },
+            { Either.catch { if (ownsKoin) stopKoin(); ownsKoin = false } },
         ).bind()
         state = GradewayState.UNLOADED
     }
@@ -202,6 +219,8 @@ class CommonGradeway<TPlatformConfig : PlatformConfig>(
         drivers.registerDriver("discord", DriverType.NOTIFICATION, DiscordNotificationDriver())
         drivers.registerDriver("slack", DriverType.NOTIFICATION, SlackNotificationDriver())
         drivers.registerDriver("webhook", DriverType.NOTIFICATION, WebhookNotificationDriver())
+        drivers.registerDriver(H2DatabaseDriver.ID, DriverType.DATABASE, H2DatabaseDriver(directory))
+        drivers.registerDriver(RedisMessagingDriver.ID, DriverType.MESSAGING, RedisMessagingDriver())
         builtinDrivers(drivers)
     }
 

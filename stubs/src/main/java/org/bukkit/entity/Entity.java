@@ -15,4 +15,6 @@ public interface Entity extends CommandSender, PersistentDataHolder {
     World getWorld();
 
     Location getLocation();
+
+    EntityType getType();
 }

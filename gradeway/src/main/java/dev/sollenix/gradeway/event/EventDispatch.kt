@@ -32,6 +32,8 @@ fun <E> Raise<E>.fireCancellable(gradeway: CommonGradeway<*>, event: Event<Event
 
 fun CommonGradeway<*>.dispatchPostEvents(postEvents: List<PostEvent>) {
     if (postEvents.isEmpty()) return
+    // The caches drop what the change touched at once, so a check right after it is current.
+    postEvents.forEach(caches::invalidate)
 
     // Each event is relayed before local listeners see it, all in one task; eventCount only
     // appears in the failure log.
@@ -51,6 +53,7 @@ fun CommonGradeway<*>.handleRemoteEvent(payload: MessagingPayload) {
     runCatching { eventJson.decodeFromString(postEventSerializer, payload.event) }
         .onSuccess { event ->
             event.origin = EventOrigin.Remote(payload.serverId)
+            caches.invalidate(event)
             schedule(1) {
                 events.fire(event)
             }

@@ -4,7 +4,29 @@
  */
 package dev.sollenix.gradeway.platform
 
+import dev.sollenix.gradeway.event.PostEvent
+import java.util.UUID
+
 public interface Caches {
+    /** Names offered by command suggestions. */
+    public val suggestions: SuggestionIndex
+
+    /**
+     * The cached answer to whether [playerId] effectively holds [permission] (case ignored),
+     * calling [compute] and keeping its answer when none is cached.
+     */
+    public fun effectivePermission(playerId: UUID, permission: String, compute: () -> Boolean): Boolean
+
+    /** Drops the cached effective answers of [playerId] (a change to the player, or a quit). */
+    public fun invalidatePlayer(playerId: UUID)
+
+    /**
+     * Drops what [event] (local or relayed) touches: a change to one player drops that player's
+     * answers, a creation none (nothing holds it yet), any other change all answers; a change of
+     * a name drops the suggestion index.
+     */
+    public fun invalidate(event: PostEvent)
+
     /** Drops every cached value, so the next read goes to the database. */
     public fun invalidateAll()
 }

@@ -1,17 +1,29 @@
 /*
- * Adds the migrate subcommand, which imports data from another permissions plugin after confirmation.
+ * Adds the migrate subcommand, which imports a file from another permission plugin after confirmation.
  */
 package dev.sollenix.gradeway.commands.gradeway
 
 import com.mojang.brigadier.builder.ArgumentBuilder
 import dev.sollenix.gradeway.CommonGradeway
 import dev.sollenix.gradeway.command.context.CommandContext
+import dev.sollenix.gradeway.command.string
+import dev.sollenix.gradeway.commands.extensions.suggestFiles
+import dev.sollenix.gradeway.commands.extensions.suggestFrom
+import dev.sollenix.gradeway.registries.MigrationStrategyRegistry
 
-/** `/<root> migrate <strategy> <fileName>` */
+/** `/<root> migrate <strategy> <file>`: the file lies in the migrations directory. */
 fun <TCommandSource : Any> ArgumentBuilder<TCommandSource, *>.migrationCommand(
     rootLiteral: String,
     gradeway: CommonGradeway<*>,
     commandContext: CommandContext<TCommandSource>,
-) {
-    TODO("Step 7")
+) = with(CommandScope(rootLiteral, gradeway, commandContext)) {
+    leaf("migrate") {
+        string("strategy") {
+            suggestFrom { MigrationStrategyRegistry.items.map { it.type } }
+            string("file") {
+                suggestFiles(gradeway, "migrations")
+                act("migrate", confirm = true) { gradeway.migrations.migrate(arg("strategy"), arg("file")) }
+            }
+        }
+    }
 }
