@@ -19,6 +19,7 @@ import dev.sollenix.gradeway.database.models.log.AuditLogsTable
 import dev.sollenix.gradeway.database.models.log.DatabaseAuditLogEntity
 import dev.sollenix.gradeway.entity.log.AuditLogEntity
 import dev.sollenix.gradeway.services.log.AuditLogService
+import java.time.Instant
 import java.util.UUID
 import org.jetbrains.exposed.v1.core.SortOrder
 import org.jetbrains.exposed.v1.core.and
@@ -42,7 +43,7 @@ public class CommonLogService(public val gradeway: CommonGradeway<*>) : LogServi
                     targetType = snapshot.target.type
                     targetId = snapshot.target.id
                     targetSecondaryId = snapshot.target.secondaryId
-                    timestamp = gradeway.now()
+                    timestamp = Instant.now()
                     this.action = action
                     // Before and after are stored as their toString() text, and a null side stays
                     // null in the row.

@@ -34,8 +34,6 @@ class GradewayPermissibleBase(
     gradeway?.knownPermissions?.record(inName)
     // With no player there is no UUID to resolve, so the check is denied.
     val playerId = player?.uniqueId ?: return false
-    // Without disableOp, an operator holds every node.
-    if (gradeway?.configs?.platformEntry?.config?.disableOp == false && player.isOp) return true
     return if (gradeway == null) super.hasPermission(inName)
     else gradeway.permissions.hasEffectivePlayerPermission(playerId, inName)
   }

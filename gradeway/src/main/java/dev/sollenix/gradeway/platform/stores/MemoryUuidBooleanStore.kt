@@ -8,14 +8,12 @@ import arrow.core.Either
 import arrow.core.raise.either
 import dev.sollenix.gradeway.utilities.Store
 import java.util.UUID
-import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Memory store. Stores data in hashmap.
  */
 public class MemoryUuidBooleanStore : Store<UUID, Boolean> {
-    // Concurrent: commands and the in-game notifier may run on different threads (Folia).
-    private val store = ConcurrentHashMap<UUID, Boolean>()
+    private val store = mutableMapOf<UUID, Boolean>()
 
     override operator fun get(key: UUID): Boolean? = store[key]
 
