@@ -1,12 +1,10 @@
 /* Stand-in server: the Brigadier commands of the server, and the COMMANDS lifecycle event that
-   hands them out. Each plugin gets a lifecycle manager that keeps its handlers; fire() runs the
-   COMMANDS handlers of every plugin, once the plugins are enabled. A registered node is reachable
-   by its name, as plugin:name and by each alias. */
+   hands them out. Each plugin gets a lifecycle manager that keeps its handlers; once the plugins
+   are enabled, fire() runs the COMMANDS handlers of the enabled ones. A registered node is
+   reachable by its name. */
 package standin;
 
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import io.papermc.paper.command.brigadier.CommandSourceStack;
 import io.papermc.paper.command.brigadier.Commands;
@@ -18,7 +16,6 @@ import io.papermc.paper.plugin.lifecycle.event.types.LifecycleEventType;
 import io.papermc.paper.plugin.lifecycle.event.types.LifecycleEvents;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
@@ -27,7 +24,6 @@ import org.bukkit.plugin.Plugin;
 public final class StandinCommands implements Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final List<Handler> handlers = new ArrayList<>();
-    private Plugin registering;
 
     private record Handler(Plugin plugin, LifecycleEventType<?, ?, ?> type, LifecycleEventHandler<?> handler) {}
 
@@ -36,21 +32,8 @@ public final class StandinCommands implements Commands {
 
     @Override
     public Set<String> register(LiteralCommandNode<CommandSourceStack> node, String description, Collection<String> aliases) {
-        Set<String> labels = new LinkedHashSet<>(List.of(node.getName()));
-        if (registering != null) labels.add(registering.getName().toLowerCase() + ":" + node.getName());
-        labels.addAll(aliases);
-        for (String label : labels) {
-            if (dispatcher.getRoot().getChild(label) != null) continue;
-            if (label.equals(node.getName())) {
-                dispatcher.getRoot().addChild(node);
-                continue;
-            }
-            LiteralArgumentBuilder<CommandSourceStack> alias = LiteralArgumentBuilder.<CommandSourceStack>literal(label).requires(node.getRequirement());
-            if (node.getCommand() != null) alias.executes(node.getCommand());
-            for (CommandNode<CommandSourceStack> child : node.getChildren()) alias.then(child);
-            dispatcher.getRoot().addChild(alias.build());
-        }
-        return labels;
+        dispatcher.getRoot().addChild(node);
+        return Set.of(node.getName());
     }
 
     /* The lifecycle manager handed to [plugin]. */
@@ -68,13 +51,10 @@ public final class StandinCommands implements Commands {
         ReloadableRegistrarEvent<Commands> event = () -> this;
         for (Handler handler : handlers) {
             if (handler.type != LifecycleEvents.COMMANDS || !enabled.contains(handler.plugin)) continue;
-            registering = handler.plugin;
             try {
                 ((LifecycleEventHandler) handler.handler).run(event);
             } catch (Throwable e) {
                 handler.plugin.getLogger().log(Level.SEVERE, "Could not register the commands of " + handler.plugin.getName(), e);
-            } finally {
-                registering = null;
             }
         }
     }

@@ -15,9 +15,6 @@ final class StandinPersistentData implements PersistentDataContainer {
     public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) { values.put(key, type.toPrimitive(value)); }
 
     @Override
-    public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) { return type.getPrimitiveType().isInstance(values.get(key)); }
-
-    @Override
     public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
         Object value = values.get(key);
         return type.getPrimitiveType().isInstance(value) ? type.fromPrimitive(type.getPrimitiveType().cast(value)) : null;

@@ -27,16 +27,13 @@ public final class StandinScheduler implements BukkitScheduler, GlobalRegionSche
         private final long period;
         private Runnable body;
         private long due;
-        private volatile boolean cancelled, running, done;
+        private volatile boolean cancelled, done;
 
         private Task(Plugin plugin, long delay, long period) {
             this.plugin = plugin;
             this.due = currentTick + Math.max(1, delay);
             this.period = period;
         }
-
-        @Override
-        public int getTaskId() { return id; }
 
         @Override
         public boolean isCancelled() { return cancelled; }
@@ -53,18 +50,9 @@ public final class StandinScheduler implements BukkitScheduler, GlobalRegionSche
         @Override
         public CancelledState cancel() {
             if (task.done) return CancelledState.ALREADY_EXECUTED;
-            if (task.cancelled) return task.period > 0 && task.running ? CancelledState.NEXT_RUNS_CANCELLED_ALREADY : CancelledState.CANCELLED_ALREADY;
-            boolean running = task.running;
+            if (task.cancelled) return CancelledState.CANCELLED_ALREADY;
             task.cancel();
-            if (!running) return CancelledState.CANCELLED_BY_CALLER;
-            return task.period > 0 ? CancelledState.NEXT_RUNS_CANCELLED : CancelledState.RUNNING;
-        }
-
-        @Override
-        public ExecutionState getExecutionState() {
-            if (task.cancelled) return task.running ? ExecutionState.CANCELLED_RUNNING : ExecutionState.CANCELLED;
-            if (task.running) return ExecutionState.RUNNING;
-            return task.done ? ExecutionState.FINISHED : ExecutionState.IDLE;
+            return CancelledState.CANCELLED_BY_CALLER;
         }
     }
 
@@ -73,13 +61,10 @@ public final class StandinScheduler implements BukkitScheduler, GlobalRegionSche
         long now = ++currentTick;
         for (Task task : tasks) {
             if (task.cancelled || task.due > now) continue;
-            task.running = true;
             try {
                 task.body.run();
             } catch (Throwable thrown) {
                 task.plugin.getLogger().log(Level.WARNING, "Task #" + task.id + " generated an exception", thrown);
-            } finally {
-                task.running = false;
             }
             if (task.period > 0 && !task.cancelled) {
                 task.due = now + task.period;
@@ -125,9 +110,6 @@ public final class StandinScheduler implements BukkitScheduler, GlobalRegionSche
 
     @Override
     public void execute(Plugin plugin, Runnable run) { schedule(plugin, 0, 0, t -> run); }
-
-    @Override
-    public ScheduledTask run(Plugin plugin, Consumer<ScheduledTask> task) { return region(schedule(plugin, 0, 0, t -> region(t, task))); }
 
     @Override
     public ScheduledTask runDelayed(Plugin plugin, Consumer<ScheduledTask> task, long delayTicks) {

@@ -45,7 +45,6 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.command.CommandMap;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -80,15 +79,9 @@ public final class StandinServer implements Server {
         public String getName() { return name; }
     }
 
-    private record StandinBlock(World getWorld, int getX, int getY, int getZ) implements Block {
-        @Override
-        public Location getLocation() { return new Location(getWorld, getX, getY, getZ); }
-    }
+    private record StandinBlock(World getWorld, int getX, int getY, int getZ) implements Block {}
 
-    private record Source(CommandSender getSender, Location getLocation) implements CommandSourceStack {
-        @Override
-        public Entity getExecutor() { return getSender instanceof Entity entity ? entity : null; }
-    }
+    private record Source(CommandSender getSender) implements CommandSourceStack {}
 
     /* Reads plugin.yml from each jar in [folder] and calls onLoad; a jar that fails is skipped. */
     public void loadPlugins(File folder) {
@@ -221,7 +214,7 @@ public final class StandinServer implements Server {
 
     private void dispatch(StandinSender sender, String command) {
         try {
-            commands.getDispatcher().execute(command.startsWith("/") ? command.substring(1) : command, new Source(sender, spawn));
+            commands.getDispatcher().execute(command.startsWith("/") ? command.substring(1) : command, new Source(sender));
         } catch (CommandSyntaxException e) {
             sender.sendMessage(e.getMessage());
         } catch (Throwable e) {
@@ -272,9 +265,6 @@ public final class StandinServer implements Server {
     public Player getPlayer(UUID id) {
         return online.values().stream().filter(player -> player.getUniqueId().equals(id)).findFirst().orElse(null);
     }
-
-    @Override
-    public Player getPlayer(String name) { return online.get(name.toLowerCase(Locale.ROOT)); }
 
     @Override
     public StandinPluginManager getPluginManager() { return pluginManager; }

@@ -10,9 +10,7 @@ public final class Bukkit {
 
     private Bukkit() {}
 
-    public static Server getServer() { return server; }
-
-    // The stand-in lets a server be replaced (tests start several in one JVM).
+    // The stand-in server sets itself here when it starts.
     public static void setServer(Server server) { Bukkit.server = server; }
 
     public static @Nullable Player getPlayer(UUID id) { return server.getPlayer(id); }

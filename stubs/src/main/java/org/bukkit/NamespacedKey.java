@@ -10,7 +10,6 @@ public final class NamespacedKey {
     private final String key;
 
     public NamespacedKey(String namespace, String key) {
-        if (!valid(namespace, false) || !valid(key, true)) throw new IllegalArgumentException("Invalid key " + namespace + ":" + key);
         this.namespace = namespace;
         this.key = key;
     }
@@ -32,10 +31,6 @@ public final class NamespacedKey {
         String namespace = parts.length == 2 && !parts[0].isEmpty() ? parts[0] : MINECRAFT;
         return valid(namespace, false) && valid(key, true) ? new NamespacedKey(namespace, key) : null;
     }
-
-    public String getNamespace() { return namespace; }
-
-    public String getKey() { return key; }
 
     @Override
     public boolean equals(Object other) {

@@ -15,8 +15,6 @@ public interface Server {
 
     @Nullable Player getPlayer(UUID id);
 
-    @Nullable Player getPlayer(String name);
-
     PluginManager getPluginManager();
 
     BukkitScheduler getScheduler();

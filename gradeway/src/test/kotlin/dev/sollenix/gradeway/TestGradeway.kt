@@ -44,7 +44,7 @@ fun <R> withGradeway(
     drivers: (DriverManager) -> Unit = ::noPlayers,
     block: (TestGradeway) -> R,
 ): R {
-    val test = TestGradeway(directory ?: createTempDirectory("gradeway"), env.toMutableMap(), drivers)
+    val test = TestGradeway(directory ?: createTempDirectory("gradeway"), env, drivers)
     try {
         test.gradeway.load().onLeft { throw it }
         test.gradeway.enable().onLeft { throw it }
@@ -73,8 +73,8 @@ fun noPlayers(drivers: DriverManager) {
 /** [drivers] registers the platform's built-in drivers on each load. */
 class TestGradeway(
     val directory: Path,
-    val env: MutableMap<String, String> = mutableMapOf(),
-    drivers: (DriverManager) -> Unit = ::noPlayers,
+    val env: Map<String, String>,
+    drivers: (DriverManager) -> Unit,
 ) {
     /** What [CommonGradeway.now] answers; set or [advance] it. */
     var clock: Instant = Instant.parse("2025-01-01T00:00:00Z")

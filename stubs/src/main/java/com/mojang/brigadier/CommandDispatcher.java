@@ -39,8 +39,6 @@ public class CommandDispatcher<S> {
 
     public int execute(String input, S source) throws CommandSyntaxException { return execute(parse(input, source)); }
 
-    public int execute(StringReader input, S source) throws CommandSyntaxException { return execute(parse(input, source)); }
-
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
         ImmutableStringReader reader = parse.getReader();
         if (reader.canRead()) {

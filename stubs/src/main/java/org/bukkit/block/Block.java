@@ -1,7 +1,6 @@
 /* Stand-in for the Bukkit API: a block position in a world. */
 package org.bukkit.block;
 
-import org.bukkit.Location;
 import org.bukkit.World;
 
 public interface Block {
@@ -12,6 +11,4 @@ public interface Block {
     int getY();
 
     int getZ();
-
-    Location getLocation();
 }

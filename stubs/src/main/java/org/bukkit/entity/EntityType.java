@@ -2,5 +2,5 @@
 package org.bukkit.entity;
 
 public enum EntityType {
-    PLAYER, COMMAND_BLOCK_MINECART
+    PLAYER
 }

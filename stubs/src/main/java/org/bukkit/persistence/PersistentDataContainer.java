@@ -7,8 +7,6 @@ import org.jetbrains.annotations.Nullable;
 public interface PersistentDataContainer {
     <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value);
 
-    <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type);
-
     @Nullable
     <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type);
 

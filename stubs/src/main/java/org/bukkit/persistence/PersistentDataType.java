@@ -4,16 +4,12 @@ package org.bukkit.persistence;
 public interface PersistentDataType<P, C> {
     Class<P> getPrimitiveType();
 
-    Class<C> getComplexType();
-
     P toPrimitive(C complex);
 
     C fromPrimitive(P primitive);
 
     PersistentDataType<Byte, Boolean> BOOLEAN = new PersistentDataType<>() {
         public Class<Byte> getPrimitiveType() { return Byte.class; }
-
-        public Class<Boolean> getComplexType() { return Boolean.class; }
 
         public Byte toPrimitive(Boolean complex) { return (byte) (complex ? 1 : 0); }
 

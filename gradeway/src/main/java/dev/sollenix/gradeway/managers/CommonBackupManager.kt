@@ -39,7 +39,6 @@ import dev.sollenix.gradeway.utilities.serialize.JsonSerializable
 import java.nio.file.Path
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
-import kotlin.io.path.exists
 import kotlin.io.path.isRegularFile
 import kotlin.io.path.readText
 import kotlin.io.path.writeText
@@ -72,11 +71,7 @@ class CommonBackupManager(val gradeway: CommonGradeway<*>) : BackupManager {
                 put("tables", tables)
             }
             val directory = gradeway.directory.createDirectoryIfNotExists(DIRECTORY, true, false)
-            val base = "backup-${FILE_TIME.format(now)}"
-            // Two exports within one millisecond get a counter instead of overwriting each other.
-            val path = generateSequence(0) { it + 1 }
-                .map { directory.resolve(if (it == 0) "$base.json" else "$base-$it.json") }
-                .first { !it.exists() }
+            val path = directory.resolve("backup-${FILE_TIME.format(now)}.json")
             path.writeText(Json.encodeToString(JsonObject.serializer(), backup))
             path
         }) { raise(BackupManager.ExportError.Unexpected(it)) }

@@ -108,10 +108,8 @@ class CommonDatabaseManager(val gradeway: CommonGradeway<*>) : DatabaseManager {
                         .statementsRequiredForDatabaseMigration(*existingTables, withLogs = false)
                     if (statements.isNotEmpty()) {
                         statements.forEach { exec(it) }
-                        gradeway.logger.info("Migrated the database schema with ${statements.size} statement(s).")
                     }
                 }
-                if (nonExistingTables.isNotEmpty()) gradeway.logger.info("Created ${nonExistingTables.size} database table(s).")
             }
         } catch (throwable: Throwable) {
             // Any failure from connecting, creating or migrating, including the driver's own

@@ -17,9 +17,6 @@ public interface Caches {
      */
     public fun effectivePermission(playerId: UUID, permission: String, compute: () -> Boolean): Boolean
 
-    /** Drops the cached effective answers of [playerId] (a change to the player, or a quit). */
-    public fun invalidatePlayer(playerId: UUID)
-
     /**
      * Drops what [event] (local or relayed) touches: a change to one player drops that player's
      * answers, a creation none (nothing holds it yet), any other change all answers; a change of

@@ -58,7 +58,7 @@ public class CommonCaches(gradeway: CommonGradeway<*>) : Caches {
         return answers[node] ?: compute().also { answers[node] = it }
     }
 
-    override fun invalidatePlayer(playerId: UUID) {
+    private fun invalidatePlayer(playerId: UUID) {
         effective.remove(playerId)
     }
 

@@ -97,9 +97,6 @@ import org.jetbrains.exposed.v1.core.eq
 import org.jetbrains.exposed.v1.core.lowerCase
 import org.jetbrains.exposed.v1.dao.CompositeEntity
 import org.jetbrains.exposed.v1.dao.CompositeEntityClass
-import org.jetbrains.exposed.v1.dao.Entity
-import org.jetbrains.exposed.v1.dao.EntityClass
-import org.jetbrains.exposed.v1.jdbc.SizedCollection
 import org.jetbrains.exposed.v1.jdbc.SizedIterable
 import org.jetbrains.exposed.v1.jdbc.transactions.transaction
 
@@ -356,7 +353,7 @@ public class CommonPermissionService(private val gradeway: CommonGradeway<*>) : 
     override fun findPermissionById(id: UUID): PermissionEntity? = read { DatabasePermissionEntity.findById(id) }
     override fun findPermissionByIdOrValue(value: String): PermissionEntity? = read { node(value) }
     override fun listPermissions(where: (() -> Op<Boolean>)?, orderBy: Set<Pair<Expression<*>, SortOrder>>, limit: Int): SizedIterable<PermissionEntity> =
-        read { DatabasePermissionEntity.page(where, orderBy, limit) }
+        gradeway.list(DatabasePermissionEntity, where, orderBy, limit)
 
     // Templates.
 
@@ -596,7 +593,7 @@ public class CommonPermissionService(private val gradeway: CommonGradeway<*>) : 
     override fun findTemplateById(id: UUID): PermissionTemplateEntity? = read { DatabasePermissionTemplateEntity.findById(id) }
     override fun findTemplateByIdOrName(value: String): PermissionTemplateEntity? = read { template(value) }
     override fun listTemplates(where: (() -> Op<Boolean>)?, orderBy: Set<Pair<Expression<*>, SortOrder>>, limit: Int): SizedIterable<PermissionTemplateEntity> =
-        read { DatabasePermissionTemplateEntity.page(where, orderBy, limit) }
+        gradeway.list(DatabasePermissionTemplateEntity, where, orderBy, limit)
 }
 
 /**
@@ -626,12 +623,3 @@ private class TemplateLinks<TLink>(
 internal fun PlayerRoleEntity.isActiveAt(now: Instant): Boolean = pausedAt == null && (untilAt?.isAfter(now) ?: true)
 
 internal fun String.toUuidOrNull(): UUID? = runCatching { UUID.fromString(this) }.getOrNull()
-
-/**
- * One page of a `list` call, read into memory so it can be iterated outside the transaction.
- */
-internal fun <ID : Any, T : Entity<ID>> EntityClass<ID, T>.page(
-    where: (() -> Op<Boolean>)?,
-    orderBy: Set<Pair<Expression<*>, SortOrder>>,
-    limit: Int,
-): SizedIterable<T> = SizedCollection((where?.let { find(it()) } ?: all()).orderBy(*orderBy.toTypedArray()).limit(limit).toList())

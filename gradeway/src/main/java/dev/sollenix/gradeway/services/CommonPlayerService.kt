@@ -163,7 +163,7 @@ public class CommonPlayerService(private val gradeway: CommonGradeway<*>) : Play
         gradeway.mutation(actor, RemoveRoleError.Cancelled, RemoveRoleError::Unexpected, {
             held(find, findRole, RemoveRoleError.EntityNotFound, RemoveRoleError.RoleNotFound, RemoveRoleError.NotHasRole)
         }, { PlayerRoleRemoveEvent(actor, it.player, it.role) }) { held ->
-            drop(actor, held.row)
+            drop(gradeway, actor, held.row)
             emit(PlayerRoleRemovedEvent(actor, held.player.id.value, held.role.id.value))
         }
 
@@ -212,7 +212,7 @@ public class CommonPlayerService(private val gradeway: CommonGradeway<*>) : Play
         transaction(gradeway.database) {
             DatabasePlayerRoleEntity.find { PlayerRolesTable.pausedAt.isNull() and (PlayerRolesTable.untilAt lessEq gradeway.now()) }.toList().onEach {
                 audit.emit(PlayerRoleExpiredEvent(Actor.System, it.playerId.value, it.roleId.value, it.untilAt!!))
-                audit.drop(Actor.System, it)
+                audit.drop(gradeway, Actor.System, it)
             }.size
         }
     }.getOrElse { 0 }
@@ -240,17 +240,20 @@ public class CommonPlayerService(private val gradeway: CommonGradeway<*>) : Play
             created(it)
             emit(PlayerRoleAddedEvent(actor, player.id.value, role.id.value, until))
         }
+}
 
-    /** Deletes the assignment; when its role is the player's primary role, that is cleared too. */
-    private fun AuditRecorder.drop(actor: Actor, row: DatabasePlayerRoleEntity) {
-        val player = row.player
-        if (player.primaryRoleId?.value == row.roleId.value) {
-            emit(PlayerPrimaryRoleChangedEvent(actor, player.id.value, row.roleId.value, null))
-            update(player) { it.primaryRoleId = null; it.updatedAt = gradeway.now() }
-        }
-        deleted(row)
-        row.delete()
+/**
+ * Deletes the assignment; when its role is the player's primary role, that is cleared too. Call
+ * inside a transaction.
+ */
+internal fun AuditRecorder.drop(gradeway: CommonGradeway<*>, actor: Actor, row: DatabasePlayerRoleEntity) {
+    val player = row.player
+    if (player.primaryRoleId?.value == row.roleId.value) {
+        emit(PlayerPrimaryRoleChangedEvent(actor, player.id.value, row.roleId.value, null))
+        update(player) { it.primaryRoleId = null; it.updatedAt = gradeway.now() }
     }
+    deleted(row)
+    row.delete()
 }
 
 /**

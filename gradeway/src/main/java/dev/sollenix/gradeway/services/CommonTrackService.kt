@@ -213,7 +213,7 @@ public class CommonTrackService(private val gradeway: CommonGradeway<*>) : Track
     override fun findById(id: UUID): TrackEntity? = read { DatabaseTrackEntity.findById(id) }
     override fun findByIdOrSlug(value: String): TrackEntity? = read { track(value) }
     override fun list(where: (() -> Op<Boolean>)?, orderBy: Set<Pair<Expression<*>, SortOrder>>, limit: Int): SizedIterable<TrackEntity> =
-        read { DatabaseTrackEntity.page(where, orderBy, limit) }
+        gradeway.list(DatabaseTrackEntity, where, orderBy, limit)
 
     // Players on tracks.
 
@@ -287,14 +287,15 @@ public class CommonTrackService(private val gradeway: CommonGradeway<*>) : Track
         }
 
     /**
-     * Takes [from] off the player and gives [to] (clearing a pause or an end it may still carry),
-     * firing PlayerRoleRemoveEvent and PlayerRoleAddEvent first. A cancelled one throws
-     * StageChangeCancelledException, so the transaction, and with it the whole move, rolls back.
+     * Takes [from] off the player (clearing it as the primary role) and gives [to] (clearing a
+     * pause or an end it may still carry), firing PlayerRoleRemoveEvent and PlayerRoleAddEvent
+     * first. A cancelled one throws StageChangeCancelledException, so the transaction, and with it
+     * the whole move, rolls back.
      */
     private fun changeRole(actor: Actor, audit: AuditRecorder, player: PlayerEntity, from: RoleEntity?, to: RoleEntity) {
         if (from != null) {
             fireOrThrow(PlayerRoleRemoveEvent(actor, player, from))
-            playerRole(player, from)?.let { audit.deleted(it); it.delete() }
+            playerRole(player, from)?.let { audit.drop(gradeway, actor, it) }
             audit.emit(PlayerRoleRemovedEvent(actor, player.id.value, from.id.value))
         }
         fireOrThrow(PlayerRoleAddEvent(actor, player, to, null))

@@ -21,8 +21,8 @@ import org.jetbrains.exposed.v1.jdbc.SizedIterable
 
 interface RoleService {
     /**
-     * A weight left at -1 takes the default weight of the role's group once it joins one, and 0
-     * otherwise.
+     * A weight left at -1 takes the default weight of the first group it joins that has one; until
+     * then it ranks below every role of weight 0 or more.
      */
     fun create(
         actor: Actor,

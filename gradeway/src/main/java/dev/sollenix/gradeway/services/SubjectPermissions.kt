@@ -2,9 +2,10 @@
  * The own permission rows of one holder kind (players, roles or groups) and the changes to them
  * that every kind shares: set, set many, unset, unset many and clear, each one audited mutation in
  * one transaction (resolve the holder, fire the pre-event, change, record, emit the post-event).
- * CommonPermissionService keeps one per kind for players and roles, CommonGroupPermissionService
- * the one for groups. Beside it live the node helpers (lookup, creation on first use) and the
- * decision rule of one resolution level, which the whole permission service uses.
+ * CommonPermissionService keeps one per kind (the group one only to apply and revoke templates),
+ * CommonGroupPermissionService the one behind GroupService. Beside it live the node helpers
+ * (lookup, creation on first use) and the decision rule of one resolution level, which the whole
+ * permission service uses.
  */
 package dev.sollenix.gradeway.services
 

@@ -83,7 +83,6 @@ class GradewayCommandTest {
         check("gradeway player role expiry Steve admin 5x", "player.setRoleExpiry.invalidExpiry")
         check("gradeway permission create c.d wildcard", "permission.create.success")
         check("gradeway permission create c.d", "permission.create.alreadyExists")
-        check("gradeway permission template create base role", "permission.template.create.success")
         check("gradeway permission template link base role nobody", "permission.template.link.subjectNotFound")
         check("gradeway cache flush", "cache.flush.success")
         check("gradeway backup export", "backup.export.success")

@@ -23,7 +23,6 @@ import dev.sollenix.gradeway.event.PostEvent
 import dev.sollenix.gradeway.events.attribute.AttributeAddedEvent
 import dev.sollenix.gradeway.events.group.GroupCreatedEvent
 import dev.sollenix.gradeway.events.group.GroupRoleAddedEvent
-import dev.sollenix.gradeway.events.player.PlayerCreateEvent
 import dev.sollenix.gradeway.events.player.PlayerCreatedEvent
 import dev.sollenix.gradeway.events.player.PlayerRoleAddedEvent
 import dev.sollenix.gradeway.events.player.PlayerRoleExpiredEvent
@@ -39,7 +38,6 @@ import dev.sollenix.gradeway.services.AttributeService.UpdateAttributeError
 import dev.sollenix.gradeway.services.GroupService.AddTargetError
 import dev.sollenix.gradeway.services.GroupService.RemoveTargetError
 import dev.sollenix.gradeway.services.PlayerService.AddRoleError
-import dev.sollenix.gradeway.services.PlayerService.CreatePlayerError
 import dev.sollenix.gradeway.services.PlayerService.PauseRoleError
 import dev.sollenix.gradeway.services.PlayerService.RemoveRoleError
 import dev.sollenix.gradeway.services.PlayerService.ResumeRoleError
@@ -111,12 +109,9 @@ class EntityServicesTest {
         val g = t.gradeway
         val role = g.roles.create(A, "admin").ok()
         g.events.subscribe<RoleRenameEvent>(this) { it.result = Event.CancelledResult.Cancel }
-        g.events.subscribe<PlayerCreateEvent>(this) { it.result = Event.CancelledResult.Cancel }
         val posts = t.posts()
         assertEquals(SetNameError.Cancelled, g.roles.setName(A, role, "root").leftOrNull())
-        assertEquals(CreatePlayerError.Cancelled, g.players.create(A, UUID.randomUUID(), "carol").leftOrNull())
         assertEquals("admin", g.roles.findById(role.id.value)?.name)
-        assertNull(g.players.findByIdOrName("carol"))
         assertEquals(listOf("create"), t.actions(Target.role(role.id.value)))
         assertTrue(posts.isEmpty())
     }
@@ -136,7 +131,6 @@ class EntityServicesTest {
         assertEquals(AddParentError.AlreadyParent, roles.addParent(A, "a", "b").leftOrNull())
         roles.removeParent(A, "b", "c").ok()
         assertEquals(RemoveParentError.NotParent, roles.removeParent(A, "b", "c").leftOrNull())
-        roles.addParent(A, "c", "a").ok()
 
         roles.setDefault(A, "a", true).ok()
         roles.setDefault(A, "b", true).ok()

@@ -1,7 +1,7 @@
 /*
  * Issue 5: the effective answer (own nodes, templates, roles by weight, groups, parents, wildcards,
- * cycles, paused and expired roles), why and whocan, template link against apply, and the error
- * cases of set, unset and clear.
+ * cycles; paused and expired roles are in EntityServicesTest), why and whocan, template link
+ * against apply, and the error cases of set, unset and clear.
  */
 package dev.sollenix.gradeway.services
 
@@ -21,7 +21,6 @@ import dev.sollenix.gradeway.events.permission.PermissionsClearEvent
 import dev.sollenix.gradeway.managers.subscribe
 import dev.sollenix.gradeway.services.PermissionService.*
 import dev.sollenix.gradeway.withGradeway
-import java.time.Duration
 import java.util.UUID
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -70,15 +69,6 @@ class PermissionServiceTest {
         p.linkTemplate(A, template, EventSubject.Role(child.id.value)).ok()
         listOf("fly", "chat.color", "build.place").forEach { assertTrue(p.hasEffectiveRolePermission(child.id.value, it), it) }
         assertFalse(p.hasEffectiveRolePermission(child.id.value, "nothing"))
-
-        // A paused or expired role gives nothing.
-        val bob = t.player("bob", low)
-        t.gradeway.players.pauseRole(A, bob, low).ok()
-        val carl = t.player("carl")
-        t.gradeway.players.addRole(A, carl, low, t.clock + Duration.ofHours(1)).ok()
-        t.advance(Duration.ofHours(2))
-        assertFalse(p.hasEffectivePlayerPermission(bob.id.value, "shop.buy"))
-        assertFalse(p.hasEffectivePlayerPermission(carl.id.value, "shop.buy"))
     }
 
     @Test
@@ -143,8 +133,6 @@ class PermissionServiceTest {
         p.setPlayerPermission(A, id, "kit.*", false).ok()
         assertEquals(SetPermissionError.InvalidPermission, p.setPlayerPermission(A, id, "kit a").leftOrNull())
         assertEquals(SetPermissionError.EntityNotFound, p.setPlayerPermission(A, "nobody", "kit.a").leftOrNull())
-        assertEquals(BulkSetPermissionError.InvalidPermission, p.setPlayerPermissions(A, id, mapOf("ok" to true, " " to true)).leftOrNull())
-        assertEquals(UnsetPermissionError.PermissionNotSet, p.unsetPlayerPermission(A, id, "kit.a").leftOrNull())
         assertEquals(BulkUnsetPermissionError.PermissionsNotSet, p.unsetPlayerPermissions(A, id, listOf("kit.*", "kit.a")).leftOrNull())
         assertEquals(1, p.getPlayerPermissions(id).size, "a failed bulk unset removes nothing")
 

@@ -13,8 +13,6 @@ public class BoolArgumentType implements ArgumentType<Boolean> {
 
     public static BoolArgumentType bool() { return new BoolArgumentType(); }
 
-    public static boolean getBool(CommandContext<?> context, String name) { return context.getArgument(name, Boolean.class); }
-
     @Override
     public Boolean parse(StringReader reader) throws CommandSyntaxException { return reader.readBoolean(); }
 
@@ -24,7 +22,4 @@ public class BoolArgumentType implements ArgumentType<Boolean> {
         if ("false".startsWith(builder.getRemainingLowerCase())) builder.suggest("false");
         return builder.buildFuture();
     }
-
-    @Override
-    public String toString() { return "bool()"; }
 }

@@ -2,7 +2,6 @@
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
@@ -17,10 +16,6 @@ public class StringArgumentType implements ArgumentType<String> {
     public static StringArgumentType string() { return new StringArgumentType(StringType.QUOTABLE_PHRASE); }
 
     public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
-
-    public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
-
-    public StringType getType() { return type; }
 
     /* The input as is when every character may stand unquoted, else double-quoted with " and \ escaped. */
     public static String escapeIfRequired(String input) {
@@ -46,7 +41,4 @@ public class StringArgumentType implements ArgumentType<String> {
             }
         }
     }
-
-    @Override
-    public String toString() { return "string()"; }
 }

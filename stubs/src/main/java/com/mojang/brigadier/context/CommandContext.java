@@ -25,13 +25,9 @@ public class CommandContext<S> {
 
     public S getSource() { return source; }
 
-    public String getInput() { return input; }
-
     public Command<S> getCommand() { return command; }
 
     public List<ParsedCommandNode<S>> getNodes() { return nodes; }
-
-    public StringRange getRange() { return range; }
 
     /* The value of a named argument; a primitive class asks for its boxed type. */
     @SuppressWarnings("unchecked")

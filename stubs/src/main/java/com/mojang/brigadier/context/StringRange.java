@@ -23,7 +23,4 @@ public class StringRange {
     public int getEnd() { return end; }
 
     public boolean isEmpty() { return start == end; }
-
-    @Override
-    public String toString() { return "StringRange{start=" + start + ", end=" + end + "}"; }
 }

@@ -15,7 +15,4 @@ public class Suggestion {
     public StringRange getRange() { return range; }
 
     public String getText() { return text; }
-
-    @Override
-    public String toString() { return "Suggestion{range=" + range + ", text='" + text + "'}"; }
 }

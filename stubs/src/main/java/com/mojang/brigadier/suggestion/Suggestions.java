@@ -19,11 +19,7 @@ public class Suggestions {
         this.suggestions = suggestions;
     }
 
-    public StringRange getRange() { return range; }
-
     public List<Suggestion> getList() { return suggestions; }
-
-    public boolean isEmpty() { return suggestions.isEmpty(); }
 
     public static CompletableFuture<Suggestions> empty() { return CompletableFuture.completedFuture(EMPTY); }
 
@@ -48,7 +44,4 @@ public class Suggestions {
         sorted.sort((a, b) -> a.getText().compareToIgnoreCase(b.getText()));
         return new Suggestions(StringRange.between(start, end), sorted);
     }
-
-    @Override
-    public String toString() { return "Suggestions{range=" + range + ", suggestions=" + suggestions + "}"; }
 }

@@ -21,22 +21,11 @@ public class SuggestionsBuilder {
         this.remainingLowerCase = remaining.toLowerCase(Locale.ROOT);
     }
 
-    public String getInput() { return input; }
-
-    public int getStart() { return start; }
-
-    public String getRemaining() { return remaining; }
-
     public String getRemainingLowerCase() { return remainingLowerCase; }
 
     /* A text equal to what is already typed is not suggested. */
     public SuggestionsBuilder suggest(String text) {
         if (!text.equals(remaining)) result.add(new Suggestion(StringRange.between(start, input.length()), text));
-        return this;
-    }
-
-    public SuggestionsBuilder suggest(int value) {
-        result.add(new Suggestion(StringRange.between(start, input.length()), Integer.toString(value)));
         return this;
     }
 

@@ -26,10 +26,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         this.customSuggestions = customSuggestions;
     }
 
-    public ArgumentType<T> getType() { return type; }
-
-    public SuggestionProvider<S> getCustomSuggestions() { return customSuggestions; }
-
     @Override
     public String getName() { return name; }
 
@@ -46,7 +42,4 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException {
         return customSuggestions == null ? type.listSuggestions(context, builder) : customSuggestions.getSuggestions(context, builder);
     }
-
-    @Override
-    public String toString() { return "<argument " + name + ":" + type + ">"; }
 }

@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
-import org.jetbrains.annotations.Nullable;
 
 public abstract class CommandNode<S> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
@@ -32,10 +31,6 @@ public abstract class CommandNode<S> {
     public Command<S> getCommand() { return command; }
 
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
-
-    public @Nullable CommandNode<S> getChild(String name) { return children.get(name); }
-
-    public Predicate<S> getRequirement() { return requirement; }
 
     public boolean canUse(S source) { return requirement.test(source); }
 

@@ -21,8 +21,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         this.literal = literal;
     }
 
-    public String getLiteral() { return literal; }
-
     @Override
     public String getName() { return literal; }
 
@@ -44,7 +42,4 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         if (literal.toLowerCase(Locale.ROOT).startsWith(builder.getRemainingLowerCase())) return builder.suggest(literal).buildFuture();
         return Suggestions.empty();
     }
-
-    @Override
-    public String toString() { return "<literal " + literal + ">"; }
 }

@@ -19,7 +19,4 @@ public class RootCommandNode<S> extends CommandNode<S> {
 
     @Override
     public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) { return Suggestions.empty(); }
-
-    @Override
-    public String toString() { return "<root>"; }
 }

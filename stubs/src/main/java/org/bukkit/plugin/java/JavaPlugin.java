@@ -18,10 +18,6 @@ public abstract class JavaPlugin implements Plugin {
 
     public JavaPlugin() {}
 
-    public final void init(Server server, PluginDescriptionFile description, File dataFolder) {
-        init(server, description, dataFolder, null);
-    }
-
     public final void init(Server server, PluginDescriptionFile description, File dataFolder, LifecycleEventManager<Plugin> lifecycleManager) {
         this.server = server;
         this.description = description;
@@ -55,8 +51,5 @@ public abstract class JavaPlugin implements Plugin {
     public final String getName() { return description.getName(); }
 
     @Override
-    public final LifecycleEventManager<Plugin> getLifecycleManager() {
-        if (lifecycleManager == null) throw new IllegalStateException("No lifecycle manager was given to " + getName());
-        return lifecycleManager;
-    }
+    public final LifecycleEventManager<Plugin> getLifecycleManager() { return lifecycleManager; }
 }

@@ -11,6 +11,6 @@ import org.jetbrains.annotations.Nullable;
 public interface Commands extends Registrar {
     CommandDispatcher<CommandSourceStack> getDispatcher();
 
-    /* Registers the node under its name and the aliases; returns the labels that were registered. */
+    /* Registers the node; returns the labels it was registered under. */
     Set<String> register(LiteralCommandNode<CommandSourceStack> node, @Nullable String description, Collection<String> aliases);
 }

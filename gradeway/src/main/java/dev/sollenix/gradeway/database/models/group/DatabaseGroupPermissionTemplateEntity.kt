@@ -1,6 +1,6 @@
 /*
  * Maps one row of the group-template link table, keyed by a group ID and a template ID, to a DAO
- * entity; the linked template's permissions count as the group's own.
+ * entity; the group holds the linked template's permissions while the link exists.
  * snapshot and the companion's serialize emit the same two keys, so either output can go back
  * through deserialize. Field reads and deserialize need an open Exposed transaction.
  */

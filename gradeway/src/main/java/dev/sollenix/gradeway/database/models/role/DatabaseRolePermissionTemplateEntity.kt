@@ -1,6 +1,6 @@
 /*
  * Maps one row of the role-template link table, keyed by a role ID and a template ID, to a DAO
- * entity; the linked template's permissions count as the role's own.
+ * entity; the role holds the linked template's permissions while the link exists.
  * snapshot and the companion's serialize emit the same two keys, so either output can go back
  * through deserialize. Field reads and deserialize need an open Exposed transaction.
  */

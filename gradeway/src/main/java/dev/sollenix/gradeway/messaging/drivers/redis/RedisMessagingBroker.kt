@@ -1,7 +1,6 @@
 /*
  * Carries messages over Redis pub/sub. Publishing borrows a connection from a jedis pool; each
- * subscription holds one connection on its own daemon thread, which subscribes again after a lost
- * connection until the broker is closed.
+ * subscription holds one connection on its own daemon thread until the broker is closed.
  */
 package dev.sollenix.gradeway.messaging.drivers.redis
 
@@ -16,9 +15,6 @@ import redis.clients.jedis.JedisPooled
 class RedisMessagingBroker(uri: URI) : MessagingBroker {
     private val jedis = JedisPooled(uri)
     private val subscriptions = CopyOnWriteArrayList<BinaryJedisPubSub>()
-
-    @Volatile
-    private var closed = false
 
     override fun publish(channel: String, data: ByteArray) {
         jedis.publish(channel.toByteArray(Charsets.UTF_8), data)
@@ -36,21 +32,13 @@ class RedisMessagingBroker(uri: URI) : MessagingBroker {
         }
         subscriptions += pubSub
         Thread({
-            while (!closed) {
-                runCatching { jedis.subscribe(pubSub, channel.toByteArray(Charsets.UTF_8)) }
-                if (!closed) Thread.sleep(RETRY_MILLIS)
-            }
+            runCatching { jedis.subscribe(pubSub, channel.toByteArray(Charsets.UTF_8)) }
         }, "gradeway-redis-$channel").apply { isDaemon = true }.start()
         subscribed.await(5, TimeUnit.SECONDS)
     }
 
     override fun close() {
-        closed = true
         subscriptions.forEach { runCatching { if (it.isSubscribed) it.unsubscribe() } }
         jedis.close()
-    }
-
-    private companion object {
-        const val RETRY_MILLIS = 1000L
     }
 }

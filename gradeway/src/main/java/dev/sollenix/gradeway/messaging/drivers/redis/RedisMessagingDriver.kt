@@ -1,6 +1,6 @@
 /*
  * The built-in messaging driver, id "redis": Redis pub/sub through jedis, at the URL in the
- * environment variable GRADEWAY_MESSAGING_REDIS_URL (e.g. redis://127.0.0.1:6379).
+ * environment variable GRADEWAY_MESSAGING_REDIS_URL (redis://<host>:<port>).
  */
 package dev.sollenix.gradeway.messaging.drivers.redis
 

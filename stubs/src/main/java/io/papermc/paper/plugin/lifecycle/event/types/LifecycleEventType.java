@@ -5,5 +5,4 @@ import io.papermc.paper.plugin.lifecycle.event.LifecycleEvent;
 import io.papermc.paper.plugin.lifecycle.event.LifecycleEventOwner;
 
 public interface LifecycleEventType<O extends LifecycleEventOwner, E extends LifecycleEvent, C> {
-    String name();
 }

@@ -7,7 +7,7 @@ import io.papermc.paper.plugin.lifecycle.event.registrar.ReloadableRegistrarEven
 
 public final class LifecycleEvents {
     // Fired when commands are (re)registered; the event's registrar() registers Brigadier commands.
-    public static final LifecycleEventType<LifecycleEventOwner, ReloadableRegistrarEvent<Commands>, Void> COMMANDS = () -> "commands";
+    public static final LifecycleEventType<LifecycleEventOwner, ReloadableRegistrarEvent<Commands>, Void> COMMANDS = new LifecycleEventType<>() {};
 
     private LifecycleEvents() {}
 }
