@@ -314,40 +314,28 @@ public class CommonPermissionService(private val gradeway: CommonGradeway<*>) : 
     override fun setPermissionValue(actor: Actor, idOrValue: String, value: String) = setPermissionValue(actor, value) { node(idOrValue) }
 
     private fun setPermissionValue(actor: Actor, value: String, find: () -> DatabasePermissionEntity?): Either<SetPermissionValueError, Unit> =
-        gradeway.audited(actor) { audit ->
-            val (id, from) = transact(gradeway, SetPermissionValueError::Unexpected) {
-                val node = find() ?: raise(SetPermissionValueError.EntityNotFound)
-                if (node.value == value) raise(SetPermissionValueError.ValueAlreadySet)
-                if (!isValidToken(value)) raise(SetPermissionValueError.InvalidPermission)
-                if (findNode(value)?.let { it.id != node.id } == true) raise(SetPermissionValueError.AlreadyExists)
-                fireCancellable(gradeway, PermissionNodeValueChangeEvent(actor, node, value), SetPermissionValueError.Cancelled)
-                val before = node.snapshot()
-                val from = node.value
-                node.value = value
-                node.updatedAt = gradeway.now()
-                audit.updated(node, before)
-                node.id.value to from
-            }
-            audit.emit(PermissionNodeValueChangedEvent(actor, id, from, value))
+        gradeway.mutation(actor, SetPermissionValueError.Cancelled, SetPermissionValueError::Unexpected, {
+            val node = find() ?: raise(SetPermissionValueError.EntityNotFound)
+            if (node.value == value) raise(SetPermissionValueError.ValueAlreadySet)
+            if (!isValidToken(value)) raise(SetPermissionValueError.InvalidPermission)
+            if (findNode(value)?.let { it.id != node.id } == true) raise(SetPermissionValueError.AlreadyExists)
+            node
+        }, { PermissionNodeValueChangeEvent(actor, it, value) }) { node ->
+            emit(PermissionNodeValueChangedEvent(actor, node.id.value, node.value, value))
+            update(node) { it.value = value; it.updatedAt = gradeway.now() }
         }
 
     override fun setPermissionType(actor: Actor, entity: PermissionEntity, type: PermissionEntity.Type) = setPermissionType(actor, type) { DatabasePermissionEntity.findById(entity.id.value) }
     override fun setPermissionType(actor: Actor, idOrValue: String, type: PermissionEntity.Type) = setPermissionType(actor, type) { node(idOrValue) }
 
     private fun setPermissionType(actor: Actor, type: PermissionEntity.Type, find: () -> DatabasePermissionEntity?): Either<SetPermissionTypeError, Unit> =
-        gradeway.audited(actor) { audit ->
-            val (id, from) = transact(gradeway, SetPermissionTypeError::Unexpected) {
-                val node = find() ?: raise(SetPermissionTypeError.EntityNotFound)
-                if (node.type == type) raise(SetPermissionTypeError.TypeAlreadySet)
-                fireCancellable(gradeway, PermissionNodeTypeChangeEvent(actor, node, type), SetPermissionTypeError.Cancelled)
-                val before = node.snapshot()
-                val from = node.type
-                node.type = type
-                node.updatedAt = gradeway.now()
-                audit.updated(node, before)
-                node.id.value to from
-            }
-            audit.emit(PermissionNodeTypeChangedEvent(actor, id, from, type))
+        gradeway.mutation(actor, SetPermissionTypeError.Cancelled, SetPermissionTypeError::Unexpected, {
+            val node = find() ?: raise(SetPermissionTypeError.EntityNotFound)
+            if (node.type == type) raise(SetPermissionTypeError.TypeAlreadySet)
+            node
+        }, { PermissionNodeTypeChangeEvent(actor, it, type) }) { node ->
+            emit(PermissionNodeTypeChangedEvent(actor, node.id.value, node.type, type))
+            update(node) { it.type = type; it.updatedAt = gradeway.now() }
         }
 
     override fun findPermissionById(id: UUID): PermissionEntity? = read { DatabasePermissionEntity.findById(id) }
@@ -399,20 +387,14 @@ public class CommonPermissionService(private val gradeway: CommonGradeway<*>) : 
     override fun setTemplateName(actor: Actor, idOrName: String, name: String) = setTemplateName(actor, templateOf(idOrName), name)
 
     private fun setTemplateName(actor: Actor, find: () -> DatabasePermissionTemplateEntity?, name: String): Either<SetNameTemplateError, Boolean> =
-        gradeway.audited(actor) { audit ->
-            val (id, from) = transact(gradeway, SetNameTemplateError::Unexpected) {
-                val template = find() ?: raise(SetNameTemplateError.EntityNotFound)
-                if (template.name == name) raise(SetNameTemplateError.NameAlreadySet)
-                if (!isValidToken(name) || template(name)?.let { it.id != template.id } == true) raise(SetNameTemplateError.InvalidName)
-                fireCancellable(gradeway, TemplateRenameEvent(actor, template, name), SetNameTemplateError.Cancelled)
-                val before = template.snapshot()
-                val from = template.name
-                template.name = name
-                template.updatedAt = gradeway.now()
-                audit.updated(template, before)
-                template.id.value to from
-            }
-            audit.emit(TemplateRenamedEvent(actor, id, from, name))
+        gradeway.mutation(actor, SetNameTemplateError.Cancelled, SetNameTemplateError::Unexpected, {
+            val template = find() ?: raise(SetNameTemplateError.EntityNotFound)
+            if (template.name == name) raise(SetNameTemplateError.NameAlreadySet)
+            if (!isValidToken(name) || template(name)?.let { it.id != template.id } == true) raise(SetNameTemplateError.InvalidName)
+            template
+        }, { TemplateRenameEvent(actor, it, name) }) { template ->
+            emit(TemplateRenamedEvent(actor, template.id.value, template.name, name))
+            update(template) { it.name = name; it.updatedAt = gradeway.now() }
             true
         }
 
@@ -420,19 +402,13 @@ public class CommonPermissionService(private val gradeway: CommonGradeway<*>) : 
     override fun setTemplateAssignedTo(actor: Actor, idOrName: String, assignedTo: AssignedTo) = setTemplateAssignedTo(actor, templateOf(idOrName), assignedTo)
 
     private fun setTemplateAssignedTo(actor: Actor, find: () -> DatabasePermissionTemplateEntity?, assignedTo: AssignedTo): Either<SetAssignedToTemplateError, Boolean> =
-        gradeway.audited(actor) { audit ->
-            val (id, from) = transact(gradeway, SetAssignedToTemplateError::Unexpected) {
-                val template = find() ?: raise(SetAssignedToTemplateError.EntityNotFound)
-                if (template.assignedTo == assignedTo) raise(SetAssignedToTemplateError.AssignedToAlreadySet)
-                fireCancellable(gradeway, TemplateAssignedToChangeEvent(actor, template, assignedTo), SetAssignedToTemplateError.Cancelled)
-                val before = template.snapshot()
-                val from = template.assignedTo
-                template.assignedTo = assignedTo
-                template.updatedAt = gradeway.now()
-                audit.updated(template, before)
-                template.id.value to from
-            }
-            audit.emit(TemplateAssignedToChangedEvent(actor, id, from, assignedTo))
+        gradeway.mutation(actor, SetAssignedToTemplateError.Cancelled, SetAssignedToTemplateError::Unexpected, {
+            val template = find() ?: raise(SetAssignedToTemplateError.EntityNotFound)
+            if (template.assignedTo == assignedTo) raise(SetAssignedToTemplateError.AssignedToAlreadySet)
+            template
+        }, { TemplateAssignedToChangeEvent(actor, it, assignedTo) }) { template ->
+            emit(TemplateAssignedToChangedEvent(actor, template.id.value, template.assignedTo, assignedTo))
+            update(template) { it.assignedTo = assignedTo; it.updatedAt = gradeway.now() }
             true
         }
 

@@ -105,21 +105,16 @@ public class CommonTrackService(private val gradeway: CommonGradeway<*>) : Track
     override fun setSlug(actor: Actor, entity: TrackEntity, slug: String) = setSlug(actor, track(entity), slug)
     override fun setSlug(actor: Actor, idOrSlug: String, slug: String) = setSlug(actor, trackOf(idOrSlug), slug)
 
-    private fun setSlug(actor: Actor, find: () -> DatabaseTrackEntity?, slug: String): Either<SetSlugError, Unit> = gradeway.audited(actor) { audit ->
-        val (id, from) = transact(gradeway, SetSlugError::Unexpected) {
+    private fun setSlug(actor: Actor, find: () -> DatabaseTrackEntity?, slug: String): Either<SetSlugError, Unit> =
+        gradeway.mutation(actor, SetSlugError.Cancelled, SetSlugError::Unexpected, {
             val track = find() ?: raise(SetSlugError.EntityNotFound)
             if (track.slug == slug) raise(SetSlugError.SlugAlreadySet)
             if (!isValidToken(slug) || track(slug)?.let { it.id != track.id } == true) raise(SetSlugError.InvalidSlug)
-            fireCancellable(gradeway, TrackSlugChangeEvent(actor, track, slug), SetSlugError.Cancelled)
-            val before = track.snapshot()
-            val from = track.slug
-            track.slug = slug
-            track.updatedAt = gradeway.now()
-            audit.updated(track, before)
-            track.id.value to from
+            track
+        }, { TrackSlugChangeEvent(actor, it, slug) }) { track ->
+            emit(TrackSlugChangedEvent(actor, track.id.value, track.slug, slug))
+            update(track) { it.slug = slug; it.updatedAt = gradeway.now() }
         }
-        audit.emit(TrackSlugChangedEvent(actor, id, from, slug))
-    }
 
     override fun addStage(actor: Actor, entity: TrackEntity, role: RoleEntity) = addStage(actor, track(entity), role(role))
     override fun addStage(actor: Actor, idOrSlug: String, roleIdOrName: String) = addStage(actor, trackOf(idOrSlug), roleOf(roleIdOrName))
@@ -203,11 +198,7 @@ public class CommonTrackService(private val gradeway: CommonGradeway<*>) : Track
 
     /** Gives [stages] the positions 0, 1, … in their order, auditing each stage that moves. */
     private fun reorder(audit: AuditRecorder, stages: List<DatabaseTrackStageEntity>) = stages.forEachIndexed { index, stage ->
-        if (stage.position != index) {
-            val before = stage.snapshot()
-            stage.position = index
-            audit.updated(stage, before)
-        }
+        if (stage.position != index) audit.update(stage) { it.position = index }
     }
 
     override fun findById(id: UUID): TrackEntity? = read { DatabaseTrackEntity.findById(id) }
@@ -304,10 +295,7 @@ public class CommonTrackService(private val gradeway: CommonGradeway<*>) : Track
             val id = CompositeID { it[PlayerRolesTable.playerId] = player.id; it[PlayerRolesTable.roleId] = to.id }
             audit.created(DatabasePlayerRoleEntity.new(id) { createdAt = gradeway.now(); updatedAt = createdAt })
         } else {
-            val before = held.snapshot()
-            held.untilAt = null
-            held.pausedAt = null
-            audit.updated(held, before)
+            audit.update(held) { it.untilAt = null; it.pausedAt = null }
         }
         audit.emit(PlayerRoleAddedEvent(actor, player.id.value, to.id.value, null))
     }

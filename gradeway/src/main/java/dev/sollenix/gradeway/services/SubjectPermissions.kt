@@ -71,9 +71,7 @@ internal class SubjectPermissions<TRow>(
             val id = CompositeID { it[subjectColumn] = subjectId; it[permissionColumn] = permission.id }
             audit.created(rows.new(id) { isEnabled = enabled })
         } else if (row.isEnabled != enabled) {
-            val before = row.snapshot()
-            row.isEnabled = enabled
-            audit.updated(row, before)
+            audit.update(row) { it.isEnabled = enabled }
         }
     }
 
