@@ -193,14 +193,12 @@ public final class StandinServer implements Server {
             case "join" -> join(rest);
             case "quit" -> quit(rest);
             case "as" -> {
-                StandinPlayer player = words.length == 3 ? online.get(words[1].toLowerCase(Locale.ROOT)) : null;
-                if (player == null) print("No such player online: " + (words.length > 1 ? words[1] : ""));
-                else dispatch(player, words[2]);
+                StandinPlayer player = target(words);
+                if (player != null) dispatch(player, words[2]);
             }
             case "check" -> {
-                StandinPlayer player = words.length == 3 ? online.get(words[1].toLowerCase(Locale.ROOT)) : null;
-                if (player == null) print("No such player online: " + (words.length > 1 ? words[1] : ""));
-                else print(player.getName() + " has " + words[2] + ": " + player.hasPermission(words[2]));
+                StandinPlayer player = target(words);
+                if (player != null) print(player.getName() + " has " + words[2] + ": " + player.hasPermission(words[2]));
             }
             case "rcon" -> dispatch(rcon, rest);
             case "block" -> dispatch(commandBlock, rest);
@@ -210,6 +208,13 @@ public final class StandinServer implements Server {
                 else print("Unknown input. Use /<command>, join <name>, quit <name>, as <name> /<command>, check <name> <node>, rcon /<command>, block /<command> or stop");
             }
         }
+    }
+
+    /* The online player named by the second of three words; null, after saying so, when there is none. */
+    private StandinPlayer target(String[] words) {
+        StandinPlayer player = words.length == 3 ? online.get(words[1].toLowerCase(Locale.ROOT)) : null;
+        if (player == null) print("No such player online: " + (words.length > 1 ? words[1] : ""));
+        return player;
     }
 
     private void dispatch(StandinSender sender, String command) {

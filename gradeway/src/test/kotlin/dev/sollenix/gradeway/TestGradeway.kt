@@ -73,7 +73,7 @@ fun noPlayers(drivers: DriverManager) {
 /** [drivers] registers the platform's built-in drivers on each load. */
 class TestGradeway(
     val directory: Path,
-    val env: Map<String, String>,
+    env: Map<String, String>,
     drivers: (DriverManager) -> Unit,
 ) {
     /** What [CommonGradeway.now] answers; set or [advance] it. */

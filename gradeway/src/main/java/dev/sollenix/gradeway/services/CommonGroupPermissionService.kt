@@ -20,7 +20,7 @@ public class CommonGroupPermissionService(private val gradeway: CommonGradeway<*
     private val own = SubjectPermissions(gradeway, DatabaseGroupPermissionEntity, GroupPermissionsTable.groupId, GroupPermissionsTable.permissionId)
 
     private fun find(entity: GroupEntity): () -> Any? = { DatabaseGroupEntity.findById(entity.id.value) }
-    private fun find(idOrName: String): () -> Any? = { gradeway.groups.findByIdOrName(idOrName) }
+    private fun find(idOrName: String): () -> Any? = { findGroup(idOrName) }
 
     override fun setPermission(actor: Actor, entity: GroupEntity, permission: String, enabled: Boolean): Either<PermissionService.SetPermissionError, Unit> =
         own.set(actor, find(entity), mapOf(permission to enabled), failIfSet = true)

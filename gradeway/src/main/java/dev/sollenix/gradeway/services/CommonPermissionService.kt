@@ -115,9 +115,9 @@ public class CommonPermissionService(private val gradeway: CommonGradeway<*>) : 
     private fun <T> read(block: () -> T): T = transaction(gradeway.database) { block() }
 
     private fun player(id: UUID): () -> Any? = { DatabasePlayerEntity.findById(id) }
-    private fun player(idOrName: String): () -> Any? = { gradeway.players.findByIdOrName(idOrName) }
+    private fun player(idOrName: String): () -> Any? = { findPlayer(idOrName) }
     private fun role(id: UUID): () -> Any? = { DatabaseRoleEntity.findById(id) }
-    private fun role(idOrName: String): () -> Any? = { gradeway.roles.findByIdOrName(idOrName) }
+    private fun role(idOrName: String): () -> Any? = { findRole(idOrName) }
 
     // Player permissions.
     override fun setPlayerPermission(actor: Actor, id: UUID, permission: String, enabled: Boolean) = players.set(actor, player(id), mapOf(permission to enabled), true)
@@ -216,9 +216,8 @@ public class CommonPermissionService(private val gradeway: CommonGradeway<*>) : 
     /** [chain] holds the roles on the way here, so a cycle A→B→A stops at the second A. */
     private fun resolveRole(role: RoleEntity, permission: String, chain: Set<UUID>): Boolean? {
         if (role.id.value in chain) return null
-        val groups = role.groups.map { it.group }
         return level(role.permissions, role.permissionTemplates, permission)
-            ?: level(groups.flatMap { it.permissions }, groups.flatMap { it.permissionTemplates }, permission)
+            ?: role.groups.map { it.group }.let { groups -> level(groups.flatMap { it.permissions }, groups.flatMap { it.permissionTemplates }, permission) }
             ?: role.parents.map { it.parent }.sortedWith(byWeight).firstNotNullOfOrNull { resolveRole(it, permission, chain + role.id.value) }
     }
 
@@ -278,36 +277,34 @@ public class CommonPermissionService(private val gradeway: CommonGradeway<*>) : 
     private fun node(idOrValue: String): DatabasePermissionEntity? =
         idOrValue.toUuidOrNull()?.let { DatabasePermissionEntity.findById(it) } ?: findNode(idOrValue)
 
-    override fun createPermission(actor: Actor, value: String, builder: PermissionCreateSpec.() -> Unit): Either<CreatePermissionError, PermissionEntity> =
-        gradeway.audited(actor) { audit ->
-            val spec = PermissionCreateSpec(value, PermissionEntity.Type.of(value)).apply(builder)
+    override fun createPermission(actor: Actor, value: String, builder: PermissionCreateSpec.() -> Unit): Either<CreatePermissionError, PermissionEntity> {
+        val spec = PermissionCreateSpec(value, PermissionEntity.Type.of(value)).apply(builder)
+        return gradeway.mutation(actor, CreatePermissionError.Cancelled, CreatePermissionError::Unexpected, {
             if (!isValidToken(spec.value)) raise(CreatePermissionError.InvalidPermission)
-            val node = transact(gradeway, CreatePermissionError::Unexpected) {
-                if (findNode(spec.value) != null) raise(CreatePermissionError.AlreadyExists)
-                fireCancellable(gradeway, PermissionNodeCreateEvent(actor, spec), CreatePermissionError.Cancelled)
-                DatabasePermissionEntity.new {
-                    this.value = spec.value
-                    type = spec.type
-                    createdAt = gradeway.now()
-                    updatedAt = createdAt
-                }.also { audit.created(it) }
+            if (findNode(spec.value) != null) raise(CreatePermissionError.AlreadyExists)
+        }, { PermissionNodeCreateEvent(actor, spec) }) {
+            DatabasePermissionEntity.new {
+                this.value = spec.value
+                type = spec.type
+                createdAt = gradeway.now()
+                updatedAt = createdAt
+            }.also {
+                created(it)
+                emit(PermissionNodeCreatedEvent(actor, it.id.value, it.value, it.type))
             }
-            audit.emit(PermissionNodeCreatedEvent(actor, node.id.value, node.value, node.type))
-            node
         }
+    }
 
     override fun deletePermission(actor: Actor, entity: PermissionEntity) = deletePermission(actor) { DatabasePermissionEntity.findById(entity.id.value) }
     override fun deletePermission(actor: Actor, idOrValue: String) = deletePermission(actor) { node(idOrValue) }
 
     private fun deletePermission(actor: Actor, find: () -> DatabasePermissionEntity?): Either<DeletePermissionError, Unit> =
-        gradeway.audited(actor) { audit ->
-            val (id, value) = transact(gradeway, DeletePermissionError::Unexpected) {
-                val node = find() ?: raise(DeletePermissionError.EntityNotFound)
-                fireCancellable(gradeway, PermissionNodeDeleteEvent(actor, node), DeletePermissionError.Cancelled)
-                audit.deleted(node)
-                (node.id.value to node.value).also { node.delete() }
-            }
-            audit.emit(PermissionNodeDeletedEvent(actor, id, value))
+        gradeway.mutation(actor, DeletePermissionError.Cancelled, DeletePermissionError::Unexpected, {
+            find() ?: raise(DeletePermissionError.EntityNotFound)
+        }, { PermissionNodeDeleteEvent(actor, it) }) { node ->
+            emit(PermissionNodeDeletedEvent(actor, node.id.value, node.value))
+            deleted(node)
+            node.delete()
         }
 
     override fun setPermissionValue(actor: Actor, entity: PermissionEntity, value: String) = setPermissionValue(actor, value) { DatabasePermissionEntity.findById(entity.id.value) }
@@ -352,35 +349,33 @@ public class CommonPermissionService(private val gradeway: CommonGradeway<*>) : 
     private fun template(entity: PermissionTemplateEntity): () -> DatabasePermissionTemplateEntity? = { DatabasePermissionTemplateEntity.findById(entity.id.value) }
     private fun templateOf(idOrName: String): () -> DatabasePermissionTemplateEntity? = { template(idOrName) }
 
-    override fun createTemplate(actor: Actor, name: String, builder: TemplateCreateSpec.() -> Unit): Either<CreateTemplateError, PermissionTemplateEntity> =
-        gradeway.audited(actor) { audit ->
-            val spec = TemplateCreateSpec(name).apply(builder)
-            val template = transact(gradeway, CreateTemplateError::Unexpected) {
-                if (!isValidToken(spec.name) || template(spec.name) != null) raise(CreateTemplateError.InvalidName)
-                fireCancellable(gradeway, TemplateCreateEvent(actor, spec), CreateTemplateError.Cancelled)
-                DatabasePermissionTemplateEntity.new {
-                    this.name = spec.name
-                    assignedTo = spec.assignedTo
-                    createdAt = gradeway.now()
-                    updatedAt = createdAt
-                }.also { audit.created(it) }
+    override fun createTemplate(actor: Actor, name: String, builder: TemplateCreateSpec.() -> Unit): Either<CreateTemplateError, PermissionTemplateEntity> {
+        val spec = TemplateCreateSpec(name).apply(builder)
+        return gradeway.mutation(actor, CreateTemplateError.Cancelled, CreateTemplateError::Unexpected, {
+            if (!isValidToken(spec.name) || template(spec.name) != null) raise(CreateTemplateError.InvalidName)
+        }, { TemplateCreateEvent(actor, spec) }) {
+            DatabasePermissionTemplateEntity.new {
+                this.name = spec.name
+                assignedTo = spec.assignedTo
+                createdAt = gradeway.now()
+                updatedAt = createdAt
+            }.also {
+                created(it)
+                emit(TemplateCreatedEvent(actor, it.id.value, it.name, it.assignedTo))
             }
-            audit.emit(TemplateCreatedEvent(actor, template.id.value, template.name, template.assignedTo))
-            template
         }
+    }
 
     override fun deleteTemplate(actor: Actor, entity: PermissionTemplateEntity) = deleteTemplate(actor, template(entity))
     override fun deleteTemplate(actor: Actor, idOrName: String) = deleteTemplate(actor, templateOf(idOrName))
 
     private fun deleteTemplate(actor: Actor, find: () -> DatabasePermissionTemplateEntity?): Either<DeleteTemplateError, Unit> =
-        gradeway.audited(actor) { audit ->
-            val (id, name) = transact(gradeway, DeleteTemplateError::Unexpected) {
-                val template = find() ?: raise(DeleteTemplateError.EntityNotFound)
-                fireCancellable(gradeway, TemplateDeleteEvent(actor, template), DeleteTemplateError.Cancelled)
-                audit.deleted(template)
-                (template.id.value to template.name).also { template.delete() }
-            }
-            audit.emit(TemplateDeletedEvent(actor, id, name))
+        gradeway.mutation(actor, DeleteTemplateError.Cancelled, DeleteTemplateError::Unexpected, {
+            find() ?: raise(DeleteTemplateError.EntityNotFound)
+        }, { TemplateDeleteEvent(actor, it) }) { template ->
+            emit(TemplateDeletedEvent(actor, template.id.value, template.name))
+            deleted(template)
+            template.delete()
         }
 
     override fun setTemplateName(actor: Actor, entity: PermissionTemplateEntity, name: String) = setTemplateName(actor, template(entity), name)
@@ -445,31 +440,25 @@ public class CommonPermissionService(private val gradeway: CommonGradeway<*>) : 
     override fun removeTemplatePermission(actor: Actor, idOrName: String, permission: String) = removeTemplatePermission(actor, templateOf(idOrName), permission)
 
     private fun removeTemplatePermission(actor: Actor, find: () -> DatabasePermissionTemplateEntity?, permission: String): Either<RemoveTemplatePermissionError, Unit> =
-        gradeway.audited(actor) { audit ->
-            val event = transact(gradeway, RemoveTemplatePermissionError::Unexpected) {
-                val template = find() ?: raise(RemoveTemplatePermissionError.EntityNotFound)
-                val node = findNode(permission) ?: raise(RemoveTemplatePermissionError.PermissionNotAdded)
-                val link = templatePermission(template, node) ?: raise(RemoveTemplatePermissionError.PermissionNotAdded)
-                fireCancellable(gradeway, TemplatePermissionRemoveEvent(actor, template, node), RemoveTemplatePermissionError.Cancelled)
-                audit.deleted(link)
-                link.delete()
-                TemplatePermissionRemovedEvent(actor, template.id.value, node.id.value, node.value)
-            }
-            audit.emit(event)
+        gradeway.mutation(actor, RemoveTemplatePermissionError.Cancelled, RemoveTemplatePermissionError::Unexpected, {
+            val template = find() ?: raise(RemoveTemplatePermissionError.EntityNotFound)
+            val node = findNode(permission) ?: raise(RemoveTemplatePermissionError.PermissionNotAdded)
+            Triple(template, node, templatePermission(template, node) ?: raise(RemoveTemplatePermissionError.PermissionNotAdded))
+        }, { (template, node) -> TemplatePermissionRemoveEvent(actor, template, node) }) { (template, node, link) ->
+            deleted(link)
+            link.delete()
+            emit(TemplatePermissionRemovedEvent(actor, template.id.value, node.id.value, node.value))
         }
 
     override fun clearTemplatePermissions(actor: Actor, entity: PermissionTemplateEntity) = clearTemplatePermissions(actor, template(entity))
     override fun clearTemplatePermissions(actor: Actor, idOrName: String) = clearTemplatePermissions(actor, templateOf(idOrName))
 
     private fun clearTemplatePermissions(actor: Actor, find: () -> DatabasePermissionTemplateEntity?): Either<ClearTemplatePermissionsError, Unit> =
-        gradeway.audited(actor) { audit ->
-            val id = transact(gradeway, ClearTemplatePermissionsError::Unexpected) {
-                val template = find() ?: raise(ClearTemplatePermissionsError.EntityNotFound)
-                fireCancellable(gradeway, TemplatePermissionsClearEvent(actor, template), ClearTemplatePermissionsError.Cancelled)
-                template.permissions.toList().forEach { audit.deleted(it); it.delete() }
-                template.id.value
-            }
-            audit.emit(TemplatePermissionsClearedEvent(actor, id))
+        gradeway.mutation(actor, ClearTemplatePermissionsError.Cancelled, ClearTemplatePermissionsError::Unexpected, {
+            find() ?: raise(ClearTemplatePermissionsError.EntityNotFound)
+        }, { TemplatePermissionsClearEvent(actor, it) }) { template ->
+            template.permissions.toList().forEach { deleted(it); it.delete() }
+            emit(TemplatePermissionsClearedEvent(actor, template.id.value))
         }
 
     // Template subjects: links (live grants) and applications (one-off copies).
@@ -504,66 +493,58 @@ public class CommonPermissionService(private val gradeway: CommonGradeway<*>) : 
     override fun linkTemplate(actor: Actor, idOrName: String, subject: EventSubject) = linkTemplate(actor, templateOf(idOrName), subject)
 
     private fun linkTemplate(actor: Actor, find: () -> DatabasePermissionTemplateEntity?, subject: EventSubject): Either<LinkTemplateError, Unit> =
-        gradeway.audited(actor) { audit ->
-            val id = transact(gradeway, LinkTemplateError::Unexpected) {
-                val template = find() ?: raise(LinkTemplateError.EntityNotFound)
-                if (!subjectExists(subject)) raise(LinkTemplateError.SubjectNotFound)
-                if (!assignable(template, subject)) raise(LinkTemplateError.NotAssignable)
-                if (links(subject).has(subject.id, template.id)) raise(LinkTemplateError.AlreadyLinked)
-                fireCancellable(gradeway, TemplateLinkEvent(actor, template, subject), LinkTemplateError.Cancelled)
-                links(subject).link(audit, subject.id, template.id)
-                template.id.value
-            }
-            audit.emit(TemplateLinkedEvent(actor, id, subject))
+        gradeway.mutation(actor, LinkTemplateError.Cancelled, LinkTemplateError::Unexpected, {
+            val template = find() ?: raise(LinkTemplateError.EntityNotFound)
+            if (!subjectExists(subject)) raise(LinkTemplateError.SubjectNotFound)
+            if (!assignable(template, subject)) raise(LinkTemplateError.NotAssignable)
+            if (links(subject).has(subject.id, template.id)) raise(LinkTemplateError.AlreadyLinked)
+            template
+        }, { TemplateLinkEvent(actor, it, subject) }) { template ->
+            links(subject).link(this, subject.id, template.id)
+            emit(TemplateLinkedEvent(actor, template.id.value, subject))
         }
 
     override fun unlinkTemplate(actor: Actor, entity: PermissionTemplateEntity, subject: EventSubject) = unlinkTemplate(actor, template(entity), subject)
     override fun unlinkTemplate(actor: Actor, idOrName: String, subject: EventSubject) = unlinkTemplate(actor, templateOf(idOrName), subject)
 
     private fun unlinkTemplate(actor: Actor, find: () -> DatabasePermissionTemplateEntity?, subject: EventSubject): Either<UnlinkTemplateError, Unit> =
-        gradeway.audited(actor) { audit ->
-            val id = transact(gradeway, UnlinkTemplateError::Unexpected) {
-                val template = find() ?: raise(UnlinkTemplateError.EntityNotFound)
-                if (!subjectExists(subject)) raise(UnlinkTemplateError.SubjectNotFound)
-                if (!links(subject).has(subject.id, template.id)) raise(UnlinkTemplateError.NotLinked)
-                fireCancellable(gradeway, TemplateUnlinkEvent(actor, template, subject), UnlinkTemplateError.Cancelled)
-                links(subject).unlink(audit, subject.id, template.id)
-                template.id.value
-            }
-            audit.emit(TemplateUnlinkedEvent(actor, id, subject))
+        gradeway.mutation(actor, UnlinkTemplateError.Cancelled, UnlinkTemplateError::Unexpected, {
+            val template = find() ?: raise(UnlinkTemplateError.EntityNotFound)
+            if (!subjectExists(subject)) raise(UnlinkTemplateError.SubjectNotFound)
+            if (!links(subject).has(subject.id, template.id)) raise(UnlinkTemplateError.NotLinked)
+            template
+        }, { TemplateUnlinkEvent(actor, it, subject) }) { template ->
+            links(subject).unlink(this, subject.id, template.id)
+            emit(TemplateUnlinkedEvent(actor, template.id.value, subject))
         }
 
     override fun applyTemplate(actor: Actor, entity: PermissionTemplateEntity, subject: EventSubject) = applyTemplate(actor, template(entity), subject)
     override fun applyTemplate(actor: Actor, idOrName: String, subject: EventSubject) = applyTemplate(actor, templateOf(idOrName), subject)
 
     private fun applyTemplate(actor: Actor, find: () -> DatabasePermissionTemplateEntity?, subject: EventSubject): Either<ApplyTemplateError, Unit> =
-        gradeway.audited(actor) { audit ->
-            val id = transact(gradeway, ApplyTemplateError::Unexpected) {
-                val template = find() ?: raise(ApplyTemplateError.EntityNotFound)
-                if (!subjectExists(subject)) raise(ApplyTemplateError.SubjectNotFound)
-                if (!assignable(template, subject)) raise(ApplyTemplateError.NotAssignable)
-                fireCancellable(gradeway, TemplateApplyEvent(actor, template, subject), ApplyTemplateError.Cancelled)
-                template.permissions.forEach { own(subject).put(audit, subject.id, it.permission, true) }
-                template.id.value
-            }
-            audit.emit(TemplateAppliedEvent(actor, id, subject))
+        gradeway.mutation(actor, ApplyTemplateError.Cancelled, ApplyTemplateError::Unexpected, {
+            val template = find() ?: raise(ApplyTemplateError.EntityNotFound)
+            if (!subjectExists(subject)) raise(ApplyTemplateError.SubjectNotFound)
+            if (!assignable(template, subject)) raise(ApplyTemplateError.NotAssignable)
+            template
+        }, { TemplateApplyEvent(actor, it, subject) }) { template ->
+            template.permissions.forEach { own(subject).put(this, subject.id, it.permission, true) }
+            emit(TemplateAppliedEvent(actor, template.id.value, subject))
         }
 
     override fun revokeTemplate(actor: Actor, entity: PermissionTemplateEntity, subject: EventSubject) = revokeTemplate(actor, template(entity), subject)
     override fun revokeTemplate(actor: Actor, idOrName: String, subject: EventSubject) = revokeTemplate(actor, templateOf(idOrName), subject)
 
     private fun revokeTemplate(actor: Actor, find: () -> DatabasePermissionTemplateEntity?, subject: EventSubject): Either<RevokeTemplateError, Unit> =
-        gradeway.audited(actor) { audit ->
-            val id = transact(gradeway, RevokeTemplateError::Unexpected) {
-                val template = find() ?: raise(RevokeTemplateError.EntityNotFound)
-                if (!subjectExists(subject)) raise(RevokeTemplateError.SubjectNotFound)
-                val held = template.permissions.map { it.permission }.filter { own(subject).row(subject.id, it) != null }
-                if (held.isEmpty()) raise(RevokeTemplateError.NotApplied)
-                fireCancellable(gradeway, TemplateRevokeEvent(actor, template, subject), RevokeTemplateError.Cancelled)
-                held.forEach { own(subject).revoke(audit, subject.id, it) }
-                template.id.value
-            }
-            audit.emit(TemplateRevokedEvent(actor, id, subject))
+        gradeway.mutation(actor, RevokeTemplateError.Cancelled, RevokeTemplateError::Unexpected, {
+            val template = find() ?: raise(RevokeTemplateError.EntityNotFound)
+            if (!subjectExists(subject)) raise(RevokeTemplateError.SubjectNotFound)
+            val held = template.permissions.map { it.permission }.filter { own(subject).row(subject.id, it) != null }
+            if (held.isEmpty()) raise(RevokeTemplateError.NotApplied)
+            template to held
+        }, { (template) -> TemplateRevokeEvent(actor, template, subject) }) { (template, held) ->
+            held.forEach { own(subject).revoke(this, subject.id, it) }
+            emit(TemplateRevokedEvent(actor, template.id.value, subject))
         }
 
     override fun findTemplateById(id: UUID): PermissionTemplateEntity? = read { DatabasePermissionTemplateEntity.findById(id) }

@@ -137,7 +137,7 @@ public class CommonPlayerService(private val gradeway: CommonGradeway<*>) : Play
             val player = find() ?: raise(SetPrimaryRoleError.EntityNotFound)
             val role = findRole?.let { it() ?: raise(SetPrimaryRoleError.RoleNotFound) }
             if (player.primaryRoleId?.value == role?.id?.value) raise(SetPrimaryRoleError.PrimaryRoleAlreadySet)
-            if (role != null && row(player, role) == null) raise(SetPrimaryRoleError.RoleNotAssigned)
+            if (role != null && playerRole(player, role) == null) raise(SetPrimaryRoleError.RoleNotAssigned)
             player to role
         }, { (player, role) -> PlayerPrimaryRoleChangeEvent(actor, player, role) }) { (player, role) ->
             emit(PlayerPrimaryRoleChangedEvent(actor, player.id.value, player.primaryRoleId?.value, role?.id?.value))
@@ -151,7 +151,7 @@ public class CommonPlayerService(private val gradeway: CommonGradeway<*>) : Play
         gradeway.mutation(actor, AddRoleError.Cancelled, AddRoleError::Unexpected, {
             val player = find() ?: raise(AddRoleError.EntityNotFound)
             val role = findRole() ?: raise(AddRoleError.RoleNotFound)
-            if (row(player, role) != null) raise(AddRoleError.AlreadyHasRole)
+            if (playerRole(player, role) != null) raise(AddRoleError.AlreadyHasRole)
             if (until != null && !until.isAfter(gradeway.now())) raise(AddRoleError.InvalidExpiry)
             player to role
         }, { (player, role) -> PlayerRoleAddEvent(actor, player, role, until) }) { (player, role) -> assign(actor, player, role, until) }
@@ -223,13 +223,10 @@ public class CommonPlayerService(private val gradeway: CommonGradeway<*>) : Play
     override fun list(where: (() -> Op<Boolean>)?, orderBy: Set<Pair<Expression<*>, SortOrder>>, limit: Int): SizedIterable<PlayerEntity> =
         gradeway.list(DatabasePlayerEntity, where, orderBy, limit)
 
-    private fun row(player: DatabasePlayerEntity, role: DatabaseRoleEntity): DatabasePlayerRoleEntity? =
-        DatabasePlayerRoleEntity.find { (PlayerRolesTable.playerId eq player.id) and (PlayerRolesTable.roleId eq role.id) }.firstOrNull()
-
     private fun <E> Raise<E>.held(find: () -> DatabasePlayerEntity?, findRole: () -> DatabaseRoleEntity?, notFound: E, roleNotFound: E, notHeld: E): Held {
         val player = find() ?: raise(notFound)
         val role = findRole() ?: raise(roleNotFound)
-        return Held(player, role, row(player, role) ?: raise(notHeld))
+        return Held(player, role, playerRole(player, role) ?: raise(notHeld))
     }
 
     private fun AuditRecorder.assign(actor: Actor, player: DatabasePlayerEntity, role: DatabaseRoleEntity, until: Instant?): DatabasePlayerRoleEntity =
@@ -241,6 +238,10 @@ public class CommonPlayerService(private val gradeway: CommonGradeway<*>) : Play
             emit(PlayerRoleAddedEvent(actor, player.id.value, role.id.value, until))
         }
 }
+
+/** The player's assignment of [role], paused or not; call inside a transaction. */
+internal fun playerRole(player: PlayerEntity, role: RoleEntity): DatabasePlayerRoleEntity? =
+    DatabasePlayerRoleEntity.find { (PlayerRolesTable.playerId eq player.id) and (PlayerRolesTable.roleId eq role.id) }.firstOrNull()
 
 /**
  * Deletes the assignment; when its role is the player's primary role, that is cleared too. Call

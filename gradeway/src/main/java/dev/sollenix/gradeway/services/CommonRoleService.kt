@@ -2,7 +2,7 @@
  * Snapshots the roles matched by a query before a change and compares them afterwards. It queries
  * and refreshes entities directly, so callers run it inside an Exposed transaction.
  * Beside it lives the database-backed RoleService, and the shape of one audited mutation that the
- * role, group, player and attribute services share.
+ * services share.
  */
 package dev.sollenix.gradeway.services
 

@@ -54,7 +54,6 @@ import java.util.UUID
 import org.jetbrains.exposed.v1.core.Expression
 import org.jetbrains.exposed.v1.core.Op
 import org.jetbrains.exposed.v1.core.SortOrder
-import org.jetbrains.exposed.v1.core.and
 import org.jetbrains.exposed.v1.core.dao.id.CompositeID
 import org.jetbrains.exposed.v1.core.eq
 import org.jetbrains.exposed.v1.core.lowerCase
@@ -71,36 +70,35 @@ public class CommonTrackService(private val gradeway: CommonGradeway<*>) : Track
     private fun track(entity: TrackEntity): () -> DatabaseTrackEntity? = { DatabaseTrackEntity.findById(entity.id.value) }
     private fun trackOf(idOrSlug: String): () -> DatabaseTrackEntity? = { track(idOrSlug) }
     private fun role(entity: RoleEntity): () -> RoleEntity? = { DatabaseRoleEntity.findById(entity.id.value) }
-    private fun roleOf(idOrName: String): () -> RoleEntity? = { gradeway.roles.findByIdOrName(idOrName) }
+    private fun roleOf(idOrName: String): () -> RoleEntity? = { findRole(idOrName) }
 
-    override fun create(actor: Actor, slug: String, builder: TrackCreateSpec.() -> Unit): Either<CreateTrackError, TrackEntity> =
-        gradeway.audited(actor) { audit ->
-            val spec = TrackCreateSpec(slug).apply(builder)
-            val track = transact(gradeway, CreateTrackError::Unexpected) {
-                if (!isValidToken(spec.slug) || track(spec.slug) != null) raise(CreateTrackError.InvalidSlug)
-                fireCancellable(gradeway, TrackCreateEvent(actor, spec), CreateTrackError.Cancelled)
-                DatabaseTrackEntity.new {
-                    this.slug = spec.slug
-                    createdAt = gradeway.now()
-                    updatedAt = createdAt
-                }.also { audit.created(it) }
+    override fun create(actor: Actor, slug: String, builder: TrackCreateSpec.() -> Unit): Either<CreateTrackError, TrackEntity> {
+        val spec = TrackCreateSpec(slug).apply(builder)
+        return gradeway.mutation(actor, CreateTrackError.Cancelled, CreateTrackError::Unexpected, {
+            if (!isValidToken(spec.slug) || track(spec.slug) != null) raise(CreateTrackError.InvalidSlug)
+        }, { TrackCreateEvent(actor, spec) }) {
+            DatabaseTrackEntity.new {
+                this.slug = spec.slug
+                createdAt = gradeway.now()
+                updatedAt = createdAt
+            }.also {
+                created(it)
+                emit(TrackCreatedEvent(actor, it.id.value, it.slug))
             }
-            audit.emit(TrackCreatedEvent(actor, track.id.value, track.slug))
-            track
         }
+    }
 
     override fun delete(actor: Actor, entity: TrackEntity) = delete(actor, track(entity))
     override fun delete(actor: Actor, idOrSlug: String) = delete(actor, trackOf(idOrSlug))
 
-    private fun delete(actor: Actor, find: () -> DatabaseTrackEntity?): Either<DeleteTrackError, Unit> = gradeway.audited(actor) { audit ->
-        val (id, slug) = transact(gradeway, DeleteTrackError::Unexpected) {
-            val track = find() ?: raise(DeleteTrackError.EntityNotFound)
-            fireCancellable(gradeway, TrackDeleteEvent(actor, track), DeleteTrackError.Cancelled)
-            audit.deleted(track)
-            (track.id.value to track.slug).also { track.delete() }
+    private fun delete(actor: Actor, find: () -> DatabaseTrackEntity?): Either<DeleteTrackError, Unit> =
+        gradeway.mutation(actor, DeleteTrackError.Cancelled, DeleteTrackError::Unexpected, {
+            find() ?: raise(DeleteTrackError.EntityNotFound)
+        }, { TrackDeleteEvent(actor, it) }) { track ->
+            emit(TrackDeletedEvent(actor, track.id.value, track.slug))
+            deleted(track)
+            track.delete()
         }
-        audit.emit(TrackDeletedEvent(actor, id, slug))
-    }
 
     override fun setSlug(actor: Actor, entity: TrackEntity, slug: String) = setSlug(actor, track(entity), slug)
     override fun setSlug(actor: Actor, idOrSlug: String, slug: String) = setSlug(actor, trackOf(idOrSlug), slug)
@@ -120,22 +118,20 @@ public class CommonTrackService(private val gradeway: CommonGradeway<*>) : Track
     override fun addStage(actor: Actor, idOrSlug: String, roleIdOrName: String) = addStage(actor, trackOf(idOrSlug), roleOf(roleIdOrName))
 
     private fun addStage(actor: Actor, findTrack: () -> DatabaseTrackEntity?, findRole: () -> RoleEntity?): Either<AddStageError, TrackStageEntity> =
-        gradeway.audited(actor) { audit ->
-            val (stage, event) = transact(gradeway, AddStageError::Unexpected) {
-                val track = findTrack() ?: raise(AddStageError.EntityNotFound)
-                val role = findRole() ?: raise(AddStageError.RoleNotFound)
-                val stages = track.stages.toList()
-                if (stages.any { it.roleId == role.id }) raise(AddStageError.RoleAlreadyInTrack)
-                fireCancellable(gradeway, TrackStageAddEvent(actor, track, role), AddStageError.Cancelled)
-                val stage = DatabaseTrackStageEntity.new {
-                    trackId = track.id
-                    roleId = role.id
-                    position = stages.size
-                }
-                audit.created(stage)
-                stage to TrackStageAddedEvent(actor, track.id.value, stage.id.value, role.id.value, stage.position)
+        gradeway.mutation(actor, AddStageError.Cancelled, AddStageError::Unexpected, {
+            val track = findTrack() ?: raise(AddStageError.EntityNotFound)
+            val role = findRole() ?: raise(AddStageError.RoleNotFound)
+            val stages = track.stages.toList()
+            if (stages.any { it.roleId == role.id }) raise(AddStageError.RoleAlreadyInTrack)
+            Triple(track, role, stages.size)
+        }, { (track, role) -> TrackStageAddEvent(actor, track, role) }) { (track, role, size) ->
+            val stage = DatabaseTrackStageEntity.new {
+                trackId = track.id
+                roleId = role.id
+                position = size
             }
-            audit.emit(event)
+            created(stage)
+            emit(TrackStageAddedEvent(actor, track.id.value, stage.id.value, role.id.value, stage.position))
             stage
         }
 
@@ -160,17 +156,12 @@ public class CommonTrackService(private val gradeway: CommonGradeway<*>) : Track
     }
 
     private fun removeStage(actor: Actor, locate: Raise<RemoveStageError>.() -> DatabaseTrackStageEntity): Either<RemoveStageError, Unit> =
-        gradeway.audited(actor) { audit ->
-            val event = transact(gradeway, RemoveStageError::Unexpected) {
-                val stage = locate()
-                fireCancellable(gradeway, TrackStageRemoveEvent(actor, stage), RemoveStageError.Cancelled)
-                val rest = stage.track.stages.filter { it.id != stage.id }
-                audit.deleted(stage)
-                stage.delete()
-                reorder(audit, rest)
-                TrackStageRemovedEvent(actor, stage.trackId.value, stage.id.value, stage.roleId.value)
-            }
-            audit.emit(event)
+        gradeway.mutation(actor, RemoveStageError.Cancelled, RemoveStageError::Unexpected, locate, { TrackStageRemoveEvent(actor, it) }) { stage ->
+            val rest = stage.track.stages.filter { it.id != stage.id }
+            deleted(stage)
+            stage.delete()
+            reorder(this, rest)
+            emit(TrackStageRemovedEvent(actor, stage.trackId.value, stage.id.value, stage.roleId.value))
         }
 
     override fun moveStage(actor: Actor, stage: TrackStageEntity, position: Int) =
@@ -181,19 +172,17 @@ public class CommonTrackService(private val gradeway: CommonGradeway<*>) : Track
     }
 
     private fun moveStage(actor: Actor, position: Int, locate: Raise<MoveStageError>.() -> DatabaseTrackStageEntity): Either<MoveStageError, Unit> =
-        gradeway.audited(actor) { audit ->
-            val event = transact(gradeway, MoveStageError::Unexpected) {
-                val stage = locate()
-                val rest = stage.track.stages.filter { it.id != stage.id }.toMutableList()
-                if (position !in 0..rest.size) raise(MoveStageError.InvalidPosition)
-                if (stage.position == position) raise(MoveStageError.PositionAlreadySet)
-                fireCancellable(gradeway, TrackStageMoveEvent(actor, stage, position), MoveStageError.Cancelled)
-                val from = stage.position
-                rest.add(position, stage)
-                reorder(audit, rest)
-                TrackStageMovedEvent(actor, stage.trackId.value, stage.id.value, from, position)
-            }
-            audit.emit(event)
+        gradeway.mutation(actor, MoveStageError.Cancelled, MoveStageError::Unexpected, {
+            val stage = locate()
+            val rest = stage.track.stages.filter { it.id != stage.id }.toMutableList()
+            if (position !in 0..rest.size) raise(MoveStageError.InvalidPosition)
+            if (stage.position == position) raise(MoveStageError.PositionAlreadySet)
+            stage to rest
+        }, { (stage) -> TrackStageMoveEvent(actor, stage, position) }) { (stage, rest) ->
+            val from = stage.position
+            rest.add(position, stage)
+            reorder(this, rest)
+            emit(TrackStageMovedEvent(actor, stage.trackId.value, stage.id.value, from, position))
         }
 
     /** Gives [stages] the positions 0, 1, … in their order, auditing each stage that moves. */
@@ -233,7 +222,7 @@ public class CommonTrackService(private val gradeway: CommonGradeway<*>) : Track
     override fun findPreviousStage(player: PlayerEntity, trackId: UUID) = stageAt(player, trackId, -1)
 
     private fun player(entity: PlayerEntity): () -> PlayerEntity? = { DatabasePlayerEntity.findById(entity.id.value) }
-    private fun playerOf(idOrName: String): () -> PlayerEntity? = { gradeway.players.findByIdOrName(idOrName) }
+    private fun playerOf(idOrName: String): () -> PlayerEntity? = { findPlayer(idOrName) }
     private fun trackById(id: UUID): () -> DatabaseTrackEntity? = { DatabaseTrackEntity.findById(id) }
 
     override fun promote(actor: Actor, player: PlayerEntity, track: TrackEntity) = promote(actor, player(player), track(track))
@@ -304,7 +293,4 @@ public class CommonTrackService(private val gradeway: CommonGradeway<*>) : Track
         gradeway.events.fire(event)
         if (event.result == Event.CancelledResult.Cancel) throw StageChangeCancelledException()
     }
-
-    private fun playerRole(player: PlayerEntity, role: RoleEntity): DatabasePlayerRoleEntity? =
-        DatabasePlayerRoleEntity.find { (PlayerRolesTable.playerId eq player.id) and (PlayerRolesTable.roleId eq role.id) }.firstOrNull()
 }

@@ -16,13 +16,11 @@ import dev.sollenix.gradeway.CommonGradeway
 import dev.sollenix.gradeway.audit.Actor
 import dev.sollenix.gradeway.audit.AuditRecorder
 import dev.sollenix.gradeway.audit.Auditable
-import dev.sollenix.gradeway.audit.audited
 import dev.sollenix.gradeway.database.models.permission.DatabasePermissionEntity
 import dev.sollenix.gradeway.database.models.permission.PermissionsTable
 import dev.sollenix.gradeway.entity.SharedPermissionEntity
 import dev.sollenix.gradeway.entity.permission.PermissionEntity
 import dev.sollenix.gradeway.event.eventSubjectOf
-import dev.sollenix.gradeway.event.fireCancellable
 import dev.sollenix.gradeway.events.permission.PermissionNodeCreatedEvent
 import dev.sollenix.gradeway.events.permission.PermissionsAssignEvent
 import dev.sollenix.gradeway.events.permission.PermissionsAssignedEvent
@@ -89,49 +87,40 @@ internal class SubjectPermissions<TRow>(
      * PermissionAlreadySet; otherwise every entry overwrites. Unknown nodes are created.
      */
     fun set(actor: Actor, find: () -> Any?, permissions: Map<String, Boolean>, failIfSet: Boolean): Either<SetPermissionError, Unit> =
-        gradeway.audited(actor) { audit ->
+        gradeway.mutation(actor, SetPermissionError.Cancelled, SetPermissionError::Unexpected, {
             if (!permissions.keys.all(::isValidToken)) raise(SetPermissionError.InvalidPermission)
-            val subject = transact(gradeway, SetPermissionError::Unexpected) {
-                val subject = eventSubjectOf(find() ?: raise(SetPermissionError.EntityNotFound))
-                if (failIfSet && permissions.any { (value, enabled) -> findNode(value)?.let { row(subject.id, it) }?.isEnabled == enabled }) {
-                    raise(SetPermissionError.PermissionAlreadySet)
-                }
-                fireCancellable(gradeway, PermissionsAssignEvent(actor, subject, permissions), SetPermissionError.Cancelled)
-                permissions.forEach { (value, enabled) -> put(audit, subject.id, gradeway.nodeOf(actor, audit, value), enabled) }
-                subject
+            val subject = eventSubjectOf(find() ?: raise(SetPermissionError.EntityNotFound))
+            if (failIfSet && permissions.any { (value, enabled) -> findNode(value)?.let { row(subject.id, it) }?.isEnabled == enabled }) {
+                raise(SetPermissionError.PermissionAlreadySet)
             }
-            audit.emit(PermissionsAssignedEvent(actor, subject, permissions))
+            subject
+        }, { PermissionsAssignEvent(actor, it, permissions) }) { subject ->
+            permissions.forEach { (value, enabled) -> put(this, subject.id, gradeway.nodeOf(actor, this, value), enabled) }
+            emit(PermissionsAssignedEvent(actor, subject, permissions))
         }
 
     /**
      * Fails with PermissionNotSet, removing nothing, when any permission is not set on the holder.
      */
-    fun unset(actor: Actor, find: () -> Any?, permissions: Collection<String>): Either<UnsetPermissionError, Unit> =
-        gradeway.audited(actor) { audit ->
-            val values = permissions.distinctBy { it.lowercase() }
-            val subject = transact(gradeway, UnsetPermissionError::Unexpected) {
-                val subject = eventSubjectOf(find() ?: raise(UnsetPermissionError.EntityNotFound))
-                val removed = values.map { value ->
-                    findNode(value)?.let { row(subject.id, it) } ?: raise(UnsetPermissionError.PermissionNotSet)
-                }
-                fireCancellable(gradeway, PermissionsUnassignEvent(actor, subject, values), UnsetPermissionError.Cancelled)
-                removed.forEach { remove(audit, it) }
-                subject
-            }
-            audit.emit(PermissionsUnassignedEvent(actor, subject, values))
+    fun unset(actor: Actor, find: () -> Any?, permissions: Collection<String>): Either<UnsetPermissionError, Unit> {
+        val values = permissions.distinctBy { it.lowercase() }
+        return gradeway.mutation(actor, UnsetPermissionError.Cancelled, UnsetPermissionError::Unexpected, {
+            val subject = eventSubjectOf(find() ?: raise(UnsetPermissionError.EntityNotFound))
+            subject to values.map { value -> findNode(value)?.let { row(subject.id, it) } ?: raise(UnsetPermissionError.PermissionNotSet) }
+        }, { (subject) -> PermissionsUnassignEvent(actor, subject, values) }) { (subject, removed) ->
+            removed.forEach { remove(this, it) }
+            emit(PermissionsUnassignedEvent(actor, subject, values))
         }
+    }
 
     fun clear(actor: Actor, find: () -> Any?): Either<ClearPermissionsError, Unit> =
-        gradeway.audited(actor) { audit ->
-            val (subject, values) = transact(gradeway, ClearPermissionsError::Unexpected) {
-                val subject = eventSubjectOf(find() ?: raise(ClearPermissionsError.EntityNotFound))
-                fireCancellable(gradeway, PermissionsClearEvent(actor, subject), ClearPermissionsError.Cancelled)
-                val removed = own(subject.id)
-                val values = removed.map { it.permission.value }
-                removed.forEach { remove(audit, it) }
-                subject to values
-            }
-            audit.emit(PermissionsClearedEvent(actor, subject, values))
+        gradeway.mutation(actor, ClearPermissionsError.Cancelled, ClearPermissionsError::Unexpected, {
+            eventSubjectOf(find() ?: raise(ClearPermissionsError.EntityNotFound))
+        }, { PermissionsClearEvent(actor, it) }) { subject ->
+            val removed = own(subject.id)
+            val values = removed.map { it.permission.value }
+            removed.forEach { remove(this, it) }
+            emit(PermissionsClearedEvent(actor, subject, values))
         }
 
     /** Only the holder's own nodes count, decided as one resolution level. */

@@ -110,11 +110,7 @@ class NotificationTest {
                 player.received += component.key()
             }
         }
-        val ingame = { drivers: dev.sollenix.gradeway.managers.DriverManager ->
-            drivers.registerDriver(IngameNotificationDriver.ID, DriverType.NOTIFICATION, IngameNotificationDriver(platform))
-            Unit
-        }
-        withGradeway(drivers = ingame) { t ->
+        withGradeway(drivers = { it.registerDriver(IngameNotificationDriver.ID, DriverType.NOTIFICATION, IngameNotificationDriver(platform)) }) { t ->
             val notifications = t.gradeway.notifications
             assertEquals(true, notifications.setReceiving(allowed.id, true).getOrNull())
             assertEquals(true, notifications.setReceiving(denied.id, true).getOrNull())

@@ -102,7 +102,7 @@ internal class CommandScope<S : Any>(
     }
 
     /** One literal per value of an enum, lower-cased; the block also gets the value as the argument [name]. */
-    fun <E : Enum<E>> ArgumentBuilder<S, *>.choice(name: String, values: Array<E>, block: LiteralArgumentBuilder<S>.(E, ComponentLike) -> Unit) =
+    fun <E : Enum<E>> ArgumentBuilder<S, *>.choice(name: String, values: Iterable<E>, block: LiteralArgumentBuilder<S>.(E, ComponentLike) -> Unit) =
         values.forEach { value -> literal(value.name.lowercase()) { block(value, Argument.string(name, value.name.lowercase())) } }
 
     /**

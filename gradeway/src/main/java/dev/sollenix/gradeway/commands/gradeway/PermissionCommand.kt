@@ -40,7 +40,7 @@ fun <TCommandSource : Any> ArgumentBuilder<TCommandSource, *>.permissionCommand(
         leaf("create") {
             string("value") {
                 act("permission.create") { gradeway.permissions.createPermission(it, arg("value")) }
-                choice("type", PermissionEntity.Type.entries.toTypedArray()) { type, argument ->
+                choice("type", PermissionEntity.Type.entries) { type, argument ->
                     act("permission.create", argument) { gradeway.permissions.createPermission(it, arg("value")) { this.type = type } }
                 }
             }
@@ -50,14 +50,14 @@ fun <TCommandSource : Any> ArgumentBuilder<TCommandSource, *>.permissionCommand(
         leaf("type") {
             string("permission") {
                 suggestPermissions(gradeway)
-                choice("type", PermissionEntity.Type.entries.toTypedArray()) { type, argument ->
+                choice("type", PermissionEntity.Type.entries) { type, argument ->
                     act("permission.setType", argument) { gradeway.permissions.setPermissionType(it, arg("permission"), type) }
                 }
             }
         }
         leaf("list") { listing("permission.list", "whocan") { limit -> gradeway.permissions.listPermissions(orderBy = setOf(PermissionsTable.value to SortOrder.ASC), limit = limit).map { it.value } } }
         branch("template") {
-            val assignable = PermissionTemplateEntity.AssignedTo.entries.toTypedArray()
+            val assignable = PermissionTemplateEntity.AssignedTo.entries
             leaf("create") {
                 string("name") {
                     act("permission.template.create") { gradeway.permissions.createTemplate(it, arg("name")) }
