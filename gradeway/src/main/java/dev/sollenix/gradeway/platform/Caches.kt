@@ -5,6 +5,7 @@
 package dev.sollenix.gradeway.platform
 
 import dev.sollenix.gradeway.event.PostEvent
+import java.time.Instant
 import java.util.UUID
 
 public interface Caches {
@@ -13,9 +14,11 @@ public interface Caches {
 
     /**
      * The cached answer to whether [playerId] effectively holds [permission] (case ignored),
-     * calling [compute] and keeping its answer when none is cached.
+     * calling [compute] and keeping its answer when none is cached. [compute] also answers when the
+     * first of the player's active timed roles ends (null for none); from then on every answer of
+     * the player is computed anew.
      */
-    public fun effectivePermission(playerId: UUID, permission: String, compute: () -> Boolean): Boolean
+    public fun effectivePermission(playerId: UUID, permission: String, compute: () -> Pair<Boolean, Instant?>): Boolean
 
     /**
      * Drops what [event] (local or relayed) touches: a change to one player drops that player's

@@ -1,7 +1,8 @@
 /*
  * The default Caches: a per-player map of node -> effective answer and the suggestion index read
  * from the database. A change to one player drops that player's answers, a creation none, any
- * other change all of them; a change of a name drops the suggestion index. EventDispatch hands
+ * other change all of them, and the end of a player's timed role drops that player's; a change of
+ * a name drops the suggestion index. EventDispatch hands
  * every post-event, local or relayed, to invalidate as soon as it is dispatched, before listeners
  * run.
  */
@@ -42,20 +43,31 @@ import dev.sollenix.gradeway.events.template.TemplateRevokedEvent
 import dev.sollenix.gradeway.events.template.TemplateUnlinkedEvent
 import dev.sollenix.gradeway.events.track.PlayerDemotedEvent
 import dev.sollenix.gradeway.events.track.PlayerPromotedEvent
+import java.time.Instant
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
-public class CommonCaches(gradeway: CommonGradeway<*>) : Caches {
-    private val effective = ConcurrentHashMap<UUID, MutableMap<String, Boolean>>()
+public class CommonCaches(private val gradeway: CommonGradeway<*>) : Caches {
+    /** One player's answers, all dropped once [until] (the end of a timed role they hold) is reached. */
+    private class Answers : ConcurrentHashMap<String, Boolean>() {
+        @Volatile var until: Instant = Instant.MAX
+    }
+
+    private val effective = ConcurrentHashMap<UUID, Answers>()
 
     override val suggestions: SuggestionIndex = CommonSuggestionIndex(gradeway)
 
-    override fun effectivePermission(playerId: UUID, permission: String, compute: () -> Boolean): Boolean {
-        val answers = effective.computeIfAbsent(playerId) { ConcurrentHashMap() }
+    override fun effectivePermission(playerId: UUID, permission: String, compute: () -> Pair<Boolean, Instant?>): Boolean {
+        // A timed role stops granting when it ends, not when the expiry sweep's event arrives.
+        effective[playerId]?.let { if (!gradeway.now().isBefore(it.until)) effective.remove(playerId, it) }
+        val answers = effective.computeIfAbsent(playerId) { Answers() }
         val node = permission.lowercase()
         // Not computeIfAbsent: compute reads the database and may check other nodes meanwhile. An
         // invalidation during compute detaches this map, so a stale answer lands nowhere.
-        return answers[node] ?: compute().also { answers[node] = it }
+        return answers[node] ?: compute().let { (answer, until) ->
+            if (until != null && until < answers.until) answers.until = until
+            answer.also { answers[node] = it }
+        }
     }
 
     private fun invalidatePlayer(playerId: UUID) {

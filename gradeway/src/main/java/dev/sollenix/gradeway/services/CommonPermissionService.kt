@@ -156,11 +156,11 @@ public class CommonPermissionService(private val gradeway: CommonGradeway<*>) : 
 
     /**
      * Called on every permission check of the server, so the answer is kept in the platform cache
-     * until a post-event touching it invalidates it.
+     * until a post-event touching it invalidates it or one of the player's timed roles ends.
      */
     override fun hasEffectivePlayerPermission(id: UUID, permission: String): Boolean =
         gradeway.caches.effectivePermission(id, permission) {
-            read { DatabasePlayerEntity.findById(id)?.let { resolvePlayer(it, permission) } == true }
+            read { DatabasePlayerEntity.findById(id)?.let { (resolvePlayer(it, permission) == true) to firstRoleEnd(it) } ?: (false to null) }
         }
     override fun hasEffectivePlayerPermission(entity: PlayerEntity, permission: String) = hasEffectivePlayerPermission(entity.id.value, permission)
     override fun hasEffectivePlayerPermission(idOrName: String, permission: String) =
@@ -230,6 +230,10 @@ public class CommonPermissionService(private val gradeway: CommonGradeway<*>) : 
         val now = gradeway.now()
         return player.roles.filter { it.isActiveAt(now) }.map { it.role }.sortedWith(byWeight)
     }
+
+    /** When the first of the player's active timed roles ends, and with it what was resolved before. */
+    private fun firstRoleEnd(player: PlayerEntity): Instant? =
+        gradeway.now().let { now -> player.roles.filter { it.isActiveAt(now) }.mapNotNull { it.untilAt }.minOrNull() }
 
     /** The enabled own nodes and the template nodes of one holder, the candidates of its effective set. */
     private fun nodes(own: Iterable<SharedPermissionEntity>, templates: Iterable<SharedPermissionTemplateEntity>): List<PermissionEntity> =

@@ -45,7 +45,7 @@ class MessagingTest {
             withGradeway(directory, env) { b ->
                 val player = UUID.randomUUID()
                 var computed = 0
-                fun cachedOnB() = b.gradeway.caches.effectivePermission(player, "node") { computed++; true }
+                fun cachedOnB() = b.gradeway.caches.effectivePermission(player, "node") { computed++; true to null }
                 cachedOnB()
 
                 // Right encryption key, wrong signing key: dropped unread, so b keeps its cache.

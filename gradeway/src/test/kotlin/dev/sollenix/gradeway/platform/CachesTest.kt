@@ -1,7 +1,8 @@
 /*
  * Issue 6, caches: a player's effective answers are kept until a post-event, local or relayed,
  * touches them (a player change drops only that player's, any other change all of them); new
- * names reach the suggestion index; invalidateAll clears everything.
+ * names reach the suggestion index; invalidateAll clears everything. Issue 12: a cached answer
+ * ends with the timed role it rests on.
  */
 package dev.sollenix.gradeway.platform
 
@@ -13,6 +14,7 @@ import dev.sollenix.gradeway.event.postEventSerializersModule
 import dev.sollenix.gradeway.events.permission.PermissionsClearedEvent
 import dev.sollenix.gradeway.messaging.payloads.EventPayload
 import dev.sollenix.gradeway.withGradeway
+import java.time.Duration
 import java.util.UUID
 import kotlin.test.Test
 import kotlin.test.assertFalse
@@ -31,11 +33,11 @@ class CachesTest {
         assertFalse(g.permissions.hasEffectivePlayerPermission(steve, "fly"))
         assertFalse(g.permissions.hasEffectivePlayerPermission(alex, "fly"))
         // The answer is cached: another computation is not asked for.
-        assertFalse(g.caches.effectivePermission(steve, "FLY") { true })
+        assertFalse(g.caches.effectivePermission(steve, "FLY") { true to null })
 
         g.permissions.setPlayerPermission(Actor.System, steve, "fly").onLeft { error(it) }
         assertTrue(g.permissions.hasEffectivePlayerPermission(steve, "fly"))
-        assertFalse(g.caches.effectivePermission(alex, "fly") { true })
+        assertFalse(g.caches.effectivePermission(alex, "fly") { true to null })
 
         g.roles.create(Actor.System, "builder").onLeft { error(it) }
         g.players.addRole(Actor.System, alex.toString(), "builder").onLeft { error(it) }
@@ -49,9 +51,22 @@ class CachesTest {
         val json = Json { serializersModule = postEventSerializersModule; classDiscriminator = "@type" }
         val event = PermissionsClearedEvent(Actor.System, EventSubject.Player(steve), listOf("fly"))
         g.handleRemoteEvent(EventPayload("other-server", json.encodeToString(PolymorphicSerializer(PostEvent::class), event)))
-        assertFalse(g.caches.effectivePermission(steve, "fly") { false })
+        assertFalse(g.caches.effectivePermission(steve, "fly") { false to null })
 
         g.caches.invalidateAll()
-        assertTrue(g.caches.effectivePermission(steve, "fly") { true })
+        assertTrue(g.caches.effectivePermission(steve, "fly") { true to null })
+    }
+
+    @Test
+    fun `a cached answer ends with the timed role it rests on, before the sweep`() = withGradeway { t ->
+        val g = t.gradeway
+        val mia = UUID.randomUUID()
+        g.players.create(Actor.System, mia, "Mia").onLeft { error(it) }
+        g.roles.create(Actor.System, "trial").onLeft { error(it) }
+        g.permissions.setRolePermission(Actor.System, "trial", "kit.trial").onLeft { error(it) }
+        g.players.addRole(Actor.System, "Mia", "trial", t.clock + Duration.ofSeconds(2)).onLeft { error(it) }
+        assertTrue(g.permissions.hasEffectivePlayerPermission(mia, "kit.trial"))
+        t.advance(Duration.ofSeconds(5))
+        assertFalse(g.permissions.hasEffectivePlayerPermission(mia, "kit.trial"))
     }
 }
