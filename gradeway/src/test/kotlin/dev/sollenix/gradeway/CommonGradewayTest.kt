@@ -1,6 +1,7 @@
 /*
  * Issue 3: Gradeway starts on a directory, writes its configs, finds its drivers, creates and keeps
  * its tables, and releases everything on stop; plus node matching and the JSON forms of the rows.
+ * Issue 13: an unreadable driver jar is skipped, not fatal.
  */
 package dev.sollenix.gradeway
 
@@ -113,6 +114,23 @@ class CommonGradewayTest {
             assertNotNull(drivers.findDriver("extra", DriverType.NOTIFICATION)?.classLoader)
             assertFalse(drivers.registerDriver("extra", DriverType.NOTIFICATION, ConsoleNotificationDriver()))
             assertTrue(drivers.registerDriver("extra", DriverType.DATABASE, ConsoleNotificationDriver()))
+        }
+        directory.toFile().deleteRecursively()
+    }
+
+    @Test
+    fun `a jar that is not a zip is logged and skipped, the other drivers still load`() {
+        val directory = createTempDirectory("gradeway")
+        val drivers = directory.resolve("drivers").createDirectories()
+        drivers.resolve("broken-download.jar").writeText("not a zip")
+        ZipOutputStream(drivers.resolve("extra.jar").outputStream()).use {
+            it.putNextEntry(ZipEntry("driver.json"))
+            it.write("""{"id":"extra","type":"NOTIFICATION","entry":"${ConsoleNotificationDriver::class.qualifiedName}"}""".toByteArray())
+        }
+        // withGradeway throws when load answers Left.
+        withGradeway(directory) { t ->
+            assertNotNull(t.gradeway.drivers.findDriver("extra", DriverType.NOTIFICATION))
+            assertTrue(t.logger.lines.any { it.startsWith("ERROR Unable to load driver 'broken-download.jar': ") })
         }
         directory.toFile().deleteRecursively()
     }

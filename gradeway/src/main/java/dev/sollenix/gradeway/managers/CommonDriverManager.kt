@@ -110,10 +110,10 @@ class CommonDriverManager(
     }
 
     private fun loadDriver(file: File) {
-        // Opened outside the try, so a file that cannot be read as a zip throws out to load's
-        // catch and makes load return Left.
-        val zipFile = ZipFile(file)
+        var zipFile: ZipFile? = null
         try {
+            // Opened inside the try, so a file that cannot be read as a zip is logged and skipped.
+            zipFile = ZipFile(file)
             val configEntry = zipFile.getEntry("driver.json")
             if (configEntry == null) {
                 gradeway.logger.error("Unable to load driver '${file.name}': No driver config found.")
@@ -152,7 +152,7 @@ class CommonDriverManager(
             gradeway.logger.error("Unable to load driver '${file.name}': " + throwable.localizedMessage)
         } finally {
             // Closes the jar on every path, including the early returns above.
-            zipFile.close()
+            zipFile?.close()
         }
     }
 }
