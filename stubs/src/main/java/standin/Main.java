@@ -1,9 +1,11 @@
 /* Stand-in server: the entry point. Loads and enables the plugins found in the plugins folder
    (--plugins <dir>, default ./plugins), then reads console lines from standard input until `stop`
-   or the end of input. Log records and messages go to standard output. */
+   or the end of input. With --folia it stands in for a Folia server. Log records and messages go
+   to standard output. */
 package standin;
 
 import java.io.File;
+import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -29,7 +31,7 @@ public final class Main {
             }
         });
 
-        StandinServer server = new StandinServer();
+        StandinServer server = new StandinServer(List.of(args).contains("--folia"));
         Bukkit.setServer(server);
         server.loadPlugins(plugins);
         server.enablePlugins();

@@ -1,22 +1,26 @@
 /* Stand-in server: loads plugin jars as a server does (plugin.yml, a class loader per jar over the
-   server's own, onLoad, onEnable, the COMMANDS lifecycle event, onDisable), runs the scheduler 20
+   server's own that also sees the plugins it names under depend and softdepend, those plugins
+   first, onLoad, onEnable, the COMMANDS lifecycle event, onDisable), runs the scheduler 20
    ticks a second on its own thread and handles one console line per tick:
      /<command>            as the console        join <name> / quit <name>
      as <name> /<command>  as that player        check <name> <node>  prints hasPermission
      rcon /<command>       as an RCON client     block /<command>     as a command block
      stop
    Every line is echoed as "> line". Messages are rendered through Adventure's GlobalTranslator
-   to plain text; a message to anyone but the console is printed as "[name] text". */
+   to plain text; a message to anyone but the console is printed as "[name] text". As Folia (--folia),
+   plugins can load RegionizedServer and the Bukkit scheduler refuses every call. */
 package standin;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import io.papermc.paper.command.brigadier.CommandSourceStack;
+import io.papermc.paper.threadedregions.RegionizedServer;
 import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -24,9 +28,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,6 +44,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.jar.JarFile;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Stream;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import net.kyori.adventure.translation.GlobalTranslator;
@@ -59,6 +68,9 @@ public final class StandinServer implements Server {
 
     private final StandinPluginManager pluginManager = new StandinPluginManager();
     private final StandinScheduler scheduler = new StandinScheduler();
+    private final boolean folia;
+    // Folia's Bukkit scheduler refuses every call; its plugins use the region schedulers.
+    private final BukkitScheduler bukkitScheduler;
     private final StandinCommands commands = new StandinCommands();
     // Commands registered through Brigadier are not Bukkit commands, so the map stays empty.
     private final CommandMap commandMap = Map::of;
@@ -74,6 +86,12 @@ public final class StandinServer implements Server {
     private final StandinSender commandBlock = new StandinSender.CommandBlock(this, new StandinBlock(world, 0, 64, 0));
     private volatile boolean running = true;
 
+    public StandinServer(boolean folia) {
+        this.folia = folia;
+        this.bukkitScheduler = !folia ? scheduler : (BukkitScheduler) Proxy.newProxyInstance(BukkitScheduler.class.getClassLoader(),
+                new Class<?>[]{BukkitScheduler.class}, (proxy, method, args) -> { throw new UnsupportedOperationException("Not supported on Folia"); });
+    }
+
     private record StandinWorld(String name) implements World {
         @Override
         public String getName() { return name; }
@@ -83,7 +101,41 @@ public final class StandinServer implements Server {
 
     private record Source(CommandSender getSender) implements CommandSourceStack {}
 
-    /* Reads plugin.yml from each jar in [folder] and calls onLoad; a jar that fails is skipped. */
+    /* A jar's plugin.yml, with the plugins it names under depend and softdepend. */
+    private record Candidate(File jar, PluginDescriptionFile description, List<String> depend, List<String> softdepend) {
+        Stream<String> dependencies() { return Stream.concat(depend.stream(), softdepend.stream()); }
+    }
+
+    /* A plugin's classes: the server's, then its own jar's, then those of the plugins it depends on.
+       RegionizedServer stays hidden unless the server runs as Folia. */
+    private final class PluginClassLoader extends URLClassLoader {
+        private final List<ClassLoader> dependencies;
+
+        PluginClassLoader(File jar, List<ClassLoader> dependencies) throws IOException {
+            super(new URL[]{jar.toURI().toURL()}, StandinServer.class.getClassLoader());
+            this.dependencies = dependencies;
+        }
+
+        @Override
+        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+            if (!folia && name.equals(RegionizedServer.class.getName())) throw new ClassNotFoundException(name);
+            try {
+                return super.loadClass(name, resolve);
+            } catch (ClassNotFoundException missing) {
+                for (ClassLoader dependency : dependencies) {
+                    try {
+                        return dependency.loadClass(name);
+                    } catch (ClassNotFoundException ignored) {
+                        // Not in this one; try the next.
+                    }
+                }
+                throw missing;
+            }
+        }
+    }
+
+    /* Reads plugin.yml from each jar in [folder] and calls onLoad, on a plugin after those it depends
+       on and in file-name order otherwise; a jar that fails, or whose depend is not loaded, is skipped. */
     public void loadPlugins(File folder) {
         File[] jars = folder.listFiles((dir, name) -> name.endsWith(".jar"));
         if (jars == null) {
@@ -91,24 +143,46 @@ public final class StandinServer implements Server {
             return;
         }
         Arrays.sort(jars);
+        Map<String, Candidate> candidates = new LinkedHashMap<>();
         for (File jar : jars) {
             try {
-                PluginDescriptionFile description = describe(jar);
+                Candidate candidate = describe(jar);
+                candidates.put(candidate.description().getName(), candidate);
+            } catch (Throwable e) {
+                LOG.log(Level.SEVERE, "Could not load " + jar.getName(), e);
+            }
+        }
+        List<Candidate> order = new ArrayList<>();
+        for (Candidate candidate : candidates.values()) order(candidate, candidates, order, new HashSet<>());
+        Map<String, ClassLoader> loaders = new HashMap<>();
+        for (Candidate candidate : order) {
+            try {
+                PluginDescriptionFile description = candidate.description();
+                for (String name : candidate.depend()) if (!loaders.containsKey(name)) throw new IOException("Unknown dependency " + name);
                 LOG.info("Loading " + description.getName() + " v" + description.getVersion());
-                URLClassLoader loader = new URLClassLoader(new URL[]{jar.toURI().toURL()}, StandinServer.class.getClassLoader());
+                URLClassLoader loader = new PluginClassLoader(candidate.jar(), candidate.dependencies().map(loaders::get).filter(Objects::nonNull).toList());
                 JavaPlugin plugin = Class.forName(description.getMain(), true, loader).asSubclass(JavaPlugin.class).getDeclaredConstructor().newInstance();
                 plugin.init(this, description, new File(folder, description.getName()), commands.manager(plugin));
                 plugin.onLoad();
                 plugins.add(plugin);
                 pluginManager.addPlugin(plugin);
+                loaders.put(description.getName(), loader);
             } catch (Throwable e) {
-                LOG.log(Level.SEVERE, "Could not load " + jar.getName(), e);
+                LOG.log(Level.SEVERE, "Could not load " + candidate.jar().getName(), e);
             }
         }
     }
 
-    /* The top-level `key: value` lines of plugin.yml; name, version and main are required. */
-    private static PluginDescriptionFile describe(File file) throws IOException {
+    /* Adds [candidate] to [order] after the plugins it depends on; [visiting] stops a cycle. */
+    private static void order(Candidate candidate, Map<String, Candidate> candidates, List<Candidate> order, Set<Candidate> visiting) {
+        if (order.contains(candidate) || !visiting.add(candidate)) return;
+        candidate.dependencies().map(candidates::get).filter(Objects::nonNull).forEach(dependency -> order(dependency, candidates, order, visiting));
+        order.add(candidate);
+    }
+
+    /* The top-level `key: value` lines of plugin.yml; name, version and main are required, depend and
+       softdepend are lists in the form [A, B]. */
+    private static Candidate describe(File file) throws IOException {
         Map<String, String> keys = new HashMap<>();
         try (JarFile jar = new JarFile(file)) {
             var entry = jar.getJarEntry("plugin.yml");
@@ -120,7 +194,14 @@ public final class StandinServer implements Server {
             }
         }
         for (String key : List.of("name", "version", "main")) if (!keys.containsKey(key)) throw new IOException("plugin.yml lacks " + key);
-        return new PluginDescriptionFile(keys.get("name"), keys.get("version"), keys.get("main"));
+        return new Candidate(file, new PluginDescriptionFile(keys.get("name"), keys.get("version"), keys.get("main")),
+                names(keys.get("depend")), names(keys.get("softdepend")));
+    }
+
+    private static List<String> names(String list) {
+        if (list == null) return List.of();
+        return Arrays.stream(list.replaceAll("^\\[|]$", "").split(",")).map(String::strip)
+                .map(name -> name.replaceAll("^(['\"])(.*)\\1$", "$2")).filter(name -> !name.isEmpty()).toList();
     }
 
     /* Calls onEnable on each loaded plugin (one that throws is disabled again), then fires COMMANDS. */
@@ -275,7 +356,7 @@ public final class StandinServer implements Server {
     public StandinPluginManager getPluginManager() { return pluginManager; }
 
     @Override
-    public BukkitScheduler getScheduler() { return scheduler; }
+    public BukkitScheduler getScheduler() { return bukkitScheduler; }
 
     @Override
     public CommandMap getCommandMap() { return commandMap; }

@@ -12,17 +12,19 @@ import kotlin.io.path.Path
 import kotlin.io.path.copyTo
 import kotlin.io.path.createDirectories
 import kotlin.io.path.writeText
-import kotlin.test.Test
 import kotlin.test.assertContains
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 import org.junit.jupiter.api.io.TempDir
+import org.junit.jupiter.params.ParameterizedTest
+import org.junit.jupiter.params.provider.ValueSource
 
 class GradewayServerIT {
-    @Test
-    fun `the plugin jar serves roles, joining players and command senders`(@TempDir dir: Path) {
+    @ParameterizedTest(name = "folia = {0}")
+    @ValueSource(booleans = [false, true])
+    fun `the plugin jar serves roles, joining players and command senders`(folia: Boolean, @TempDir dir: Path) {
         val (output, replies) = serve(
-            dir,
+            dir, folia,
             "/gradeway role create member",
             "/gradeway role default member true",
             "join Alice",
@@ -56,16 +58,16 @@ class GradewayServerIT {
     }
 
     /**
-     * Runs the server on [lines] and `stop`. Returns everything printed, and for each line what
-     * was printed between its echo ("> line") and the next.
+     * Runs the server (as Folia if [folia]) on [lines] and `stop`. Returns everything printed, and
+     * for each line what was printed between its echo ("> line") and the next.
      */
-    private fun serve(dir: Path, vararg lines: String): Pair<String, List<String>> {
+    private fun serve(dir: Path, folia: Boolean, vararg lines: String): Pair<String, List<String>> {
         val plugins = dir.resolve("plugins").createDirectories()
         Path(System.getProperty("gradeway.jar")).copyTo(plugins.resolve("gradeway.jar"))
         // No release lookups over the network from a test.
         plugins.resolve("Gradeway").createDirectories().resolve("config.toml").writeText("[updateChecker]\nenabled = false\n")
         val java = Path(System.getProperty("java.home"), "bin", "java").toString()
-        val process = ProcessBuilder(java, "-jar", System.getProperty("standin.jar"), "--plugins", plugins.toString())
+        val process = ProcessBuilder(listOf(java, "-jar", System.getProperty("standin.jar"), "--plugins", plugins.toString()) + listOfNotNull("--folia".takeIf { folia }))
             .directory(dir.toFile()).redirectErrorStream(true).start()
         val output = CompletableFuture.supplyAsync { process.inputStream.bufferedReader().readText() }
         process.outputStream.bufferedWriter().use { input -> (lines.toList() + "stop").forEach { input.write(it + "\n") } }
