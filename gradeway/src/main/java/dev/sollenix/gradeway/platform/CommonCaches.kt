@@ -2,9 +2,8 @@
  * The default Caches: a per-player map of node -> effective answer and the suggestion index read
  * from the database. A change to one player drops that player's answers, a creation none, any
  * other change all of them, and the end of a player's timed role drops that player's; a change of
- * a name drops the suggestion index. EventDispatch hands
- * every post-event, local or relayed, to invalidate as soon as it is dispatched, before listeners
- * run.
+ * a name drops the suggestion index. EventDispatch hands every post-event, local or relayed, to
+ * invalidate as soon as it is dispatched, before listeners run.
  */
 package dev.sollenix.gradeway.platform
 

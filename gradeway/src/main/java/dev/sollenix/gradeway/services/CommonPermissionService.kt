@@ -226,14 +226,15 @@ public class CommonPermissionService(private val gradeway: CommonGradeway<*>) : 
         decide(own.map { it.permission to it.isEnabled }, permission)
             ?: true.takeIf { templates.any { link -> link.permissionTemplate.permissions.any { it.permission.validatePermission(permission) } } }
 
-    private fun activeRoles(player: PlayerEntity): List<RoleEntity> {
+    private fun activeAssignments(player: PlayerEntity): List<PlayerRoleEntity> {
         val now = gradeway.now()
-        return player.roles.filter { it.isActiveAt(now) }.map { it.role }.sortedWith(byWeight)
+        return player.roles.filter { it.isActiveAt(now) }
     }
 
+    private fun activeRoles(player: PlayerEntity): List<RoleEntity> = activeAssignments(player).map { it.role }.sortedWith(byWeight)
+
     /** When the first of the player's active timed roles ends, and with it what was resolved before. */
-    private fun firstRoleEnd(player: PlayerEntity): Instant? =
-        gradeway.now().let { now -> player.roles.filter { it.isActiveAt(now) }.mapNotNull { it.untilAt }.minOrNull() }
+    private fun firstRoleEnd(player: PlayerEntity): Instant? = activeAssignments(player).mapNotNull { it.untilAt }.minOrNull()
 
     /** The enabled own nodes and the template nodes of one holder, the candidates of its effective set. */
     private fun nodes(own: Iterable<SharedPermissionEntity>, templates: Iterable<SharedPermissionTemplateEntity>): List<PermissionEntity> =
