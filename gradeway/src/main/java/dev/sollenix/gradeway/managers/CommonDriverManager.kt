@@ -111,6 +111,7 @@ class CommonDriverManager(
 
     private fun loadDriver(file: File) {
         var zipFile: ZipFile? = null
+        var classLoader: URLClassLoader? = null
         try {
             // Opened inside the try, so a file that cannot be read as a zip is logged and skipped.
             zipFile = ZipFile(file)
@@ -133,8 +134,9 @@ class CommonDriverManager(
             }
 
             // The parent is this class's loader, so driver classes resolve gradeway types from it;
-            // the loader is stored on the driver and closed in unload.
-            val classLoader = URLClassLoader(arrayOf(file.toURI().toURL()), this.javaClass.classLoader)
+            // the loader is stored on the driver and closed in unload, or below when no driver of
+            // this jar was added.
+            classLoader = URLClassLoader(arrayOf(file.toURI().toURL()), this.javaClass.classLoader)
 
             // Initializes the class named by config.entry through its no-arg constructor; a
             // missing class, missing constructor or non-Driver type throws into the catch.
@@ -153,6 +155,7 @@ class CommonDriverManager(
         } finally {
             // Closes the jar on every path, including the early returns above.
             zipFile?.close()
+            if (drivers.none { it.classLoader === classLoader }) classLoader?.close()
         }
     }
 }

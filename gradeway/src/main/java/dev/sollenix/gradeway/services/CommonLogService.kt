@@ -5,7 +5,7 @@
  * same actor, snapshot and stored timestamp. Deleting by id first looks the row up with findById
  * and then hands it to the entity overload, which opens a separate transaction for the delete.
  * findByActor always filters by actor type, and also by identifier when the actor has one, with
- * the newest entries first.
+ * the newest entries first, read at once so they can be used after its transaction.
  */
 package dev.sollenix.gradeway.services
 
@@ -24,6 +24,7 @@ import java.util.UUID
 import org.jetbrains.exposed.v1.core.SortOrder
 import org.jetbrains.exposed.v1.core.and
 import org.jetbrains.exposed.v1.core.eq
+import org.jetbrains.exposed.v1.jdbc.SizedCollection
 import org.jetbrains.exposed.v1.jdbc.SizedIterable
 import org.jetbrains.exposed.v1.jdbc.transactions.transaction
 
@@ -105,12 +106,12 @@ public class CommonLogService(public val gradeway: CommonGradeway<*>) : LogServi
         val identifier = actor.identifier()
 
         return transaction(gradeway.database) {
-            DatabaseAuditLogEntity.find {
+            SizedCollection(DatabaseAuditLogEntity.find {
                 val byType = AuditLogsTable.actorType eq actor.type
                 // A null identifier matches every row of that actor type, whoever the individual
                 // actor was.
                 if (identifier == null) byType else byType and (AuditLogsTable.actorIdentifier eq identifier)
-            }.orderBy(AuditLogsTable.timestamp to SortOrder.DESC)
+            }.orderBy(AuditLogsTable.timestamp to SortOrder.DESC).toList())
         }
     }
 }

@@ -28,7 +28,6 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import org.jetbrains.exposed.v1.jdbc.transactions.transaction
@@ -119,7 +118,7 @@ class BackupMigrationTest {
         assertEquals(saved, rows(g.backups.export().getOrNull()!!))
     }
 
-    /** Each table's rows as a set, without updatedAt (a player role stamps it on every write). */
+    /** Each table's rows as a set. */
     private fun rows(backup: Path) = Json.parseToJsonElement(backup.readText()).jsonObject.getValue("tables").jsonObject
-        .mapValues { (_, rows) -> rows.jsonArray.map { JsonObject(it.jsonObject - "updatedAt") }.toSet() }
+        .mapValues { (_, rows) -> rows.jsonArray.toSet() }
 }

@@ -96,6 +96,7 @@ class EntityServicesTest {
         assertEquals("[A]", g.attributes.getRoleAttribute(role.id.value, prefix)?.attribute?.value)
         assertEquals(listOf("admin"), t.roleNames(id))
         assertEquals(listOf("create", "update"), t.actions(Target.role(role.id.value)))
+        assertEquals(7, g.logs.findByActor(A).count(), "one entry a change, read within the call")
         listOf(Target.group(group.id.value), Target.player(id), Target.roleAttribute(attribute.id.value)).forEach { assertEquals(listOf("create"), t.actions(it)) }
         assertEquals(
             listOf(RoleCreatedEvent::class, GroupCreatedEvent::class, PlayerCreatedEvent::class, AttributeAddedEvent::class,
@@ -177,6 +178,8 @@ class EntityServicesTest {
         assertEquals(setOf("gw.vip", "gw.mod"), nodes())
 
         players.pauseRole(A, "erin", "mod").ok()
+        fun stamp() = transaction(g.database) { DatabasePlayerEntity[id].roles.single { it.role.name == "mod" }.apply { flush() }.updatedAt }
+        assertEquals(stamp(), stamp(), "a row written back unchanged keeps its last-update time")
         assertEquals(PauseRoleError.AlreadyPaused, players.pauseRole(A, "erin", "mod").leftOrNull())
         assertEquals(setOf("gw.vip"), nodes(), "a paused role grants nothing")
         t.advance(Duration.ofMinutes(30))

@@ -38,7 +38,8 @@ class GradewayPermissibleBase(
     else gradeway.permissions.hasEffectivePlayerPermission(playerId, inName)
   }
 
-  // Operator status is never reported; with disableOp set, an existing op flag is revoked.
+  // With disableOp set, an existing op flag is revoked and no operator status is reported;
+  // otherwise the player's own op status is.
   override fun isOp(): Boolean {
     val config: BukkitPlatformConfig? = gradeway?.configs?.platformEntry?.config
     return if (config?.disableOp == true) {
@@ -46,7 +47,7 @@ class GradewayPermissibleBase(
       if (player?.isOp == true) setOp(false)
       false
     } else {
-      false
+      super.isOp()
     }
   }
 }

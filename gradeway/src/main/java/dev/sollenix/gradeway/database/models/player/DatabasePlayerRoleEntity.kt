@@ -104,12 +104,12 @@ class DatabasePlayerRoleEntity(
     }
 
     /**
-     * Sets [updatedAt] to the current time when flushing the entity.
+     * Sets [updatedAt] to the current time when flushing a change that does not set it itself.
      */
     override fun flush(batch: EntityBatchUpdate?): Boolean {
-        // Every flush, including the first insert, overwrites updatedAt, so a value restored by
-        // deserialize does not survive being written.
-        updatedAt = Instant.now()
+        // A row with nothing to write stays as it is, and a written updatedAt (such as one restored
+        // by deserialize) is kept.
+        if (writeValues.isNotEmpty() && writeValues.keys.none { it == PlayerRolesTable.updatedAt }) updatedAt = Instant.now()
         return super.flush(batch)
     }
 }
