@@ -1,7 +1,7 @@
 /*
- * Issue 3: Gradeway starts on a directory, writes its configs, finds its drivers, creates and keeps
+ * Gradeway starts on a directory, writes its configs, finds its drivers, creates and keeps
  * its tables, and releases everything on stop; plus node matching and the JSON forms of the rows.
- * Issue 13: an unreadable driver jar is skipped, not fatal.
+ * An unreadable driver jar is skipped, not fatal.
  */
 package dev.sollenix.gradeway
 

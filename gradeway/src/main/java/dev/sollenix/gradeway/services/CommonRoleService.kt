@@ -233,7 +233,7 @@ internal fun findRole(idOrName: String): DatabaseRoleEntity? =
         ?: DatabaseRoleEntity.find { RolesTable.name.lowerCase() eq idOrName.lowercase() }.firstOrNull()
 
 /**
- * One audited mutation (PLAN §6) in one transaction: [resolve] finds what the change needs or
+ * One audited mutation in one transaction: [resolve] finds what the change needs or
  * raises (not found, already set, ...), [pre] builds the pre-event a listener may cancel, and
  * [change] changes, records it and emits the post-event. Anything thrown becomes [unexpected] and
  * rolls the transaction back; the audit entries and post-events go out only on success.

@@ -1,5 +1,5 @@
 /*
- * Issue 8: the /gradeway tree on a Brigadier dispatcher, fed real command lines by sources that a
+ * The /gradeway tree on a Brigadier dispatcher, fed real command lines by sources that a
  * recording CommandContext answers for: each sub-command's success and error replies, node checks,
  * confirmation and its expiry, reload and the bare command.
  */

@@ -1,5 +1,5 @@
 /*
- * Issue 7: a LuckPerms export becomes roles, tracks and players, and each MigrateError; a backup
+ * A LuckPerms export becomes roles, tracks and players, and each MigrateError; a backup
  * exports every table and imports it again with wipe; a missing or malformed backup is an error
  * and changes nothing.
  */

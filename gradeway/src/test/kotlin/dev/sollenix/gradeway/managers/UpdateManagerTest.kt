@@ -1,5 +1,5 @@
 /*
- * Issue 6, update checks: on each tick of its timer the manager asks its release source, keeps the
+ * Update checks: on each tick of its timer the manager asks its release source, keeps the
  * latest release and announces a newer version once, never an older one.
  */
 package dev.sollenix.gradeway.managers

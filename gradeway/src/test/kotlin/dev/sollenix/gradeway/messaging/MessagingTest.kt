@@ -1,5 +1,5 @@
 /*
- * Issue 7: two servers on one H2 file and one Redis relay changes and cache flushes to each other,
+ * Two servers on one H2 file and one Redis relay changes and cache flushes to each other,
  * signed and encrypted; a payload signed with another key is dropped. Redis comes from
  * GRADEWAY_MESSAGING_REDIS_URL, which .ci/run sets.
  */

@@ -1,5 +1,5 @@
 /*
- * Issue 6, notifications: an audit entry reaches the drivers drivers.toml lists (webhook signed
+ * Notifications: an audit entry reaches the drivers drivers.toml lists (webhook signed
  * over loopback HTTP, console as one line), a driver missing its variable is skipped, targets and
  * actions filter, and in-game delivery reaches only permitted players who receive notifications.
  */

@@ -1,7 +1,7 @@
 /*
- * Issue 6, caches: a player's effective answers are kept until a post-event, local or relayed,
+ * Caches: a player's effective answers are kept until a post-event, local or relayed,
  * touches them (a player change drops only that player's, any other change all of them); new
- * names reach the suggestion index; invalidateAll clears everything. Issue 12: a cached answer
+ * names reach the suggestion index; invalidateAll clears everything; a cached answer
  * ends with the timed role it rests on.
  */
 package dev.sollenix.gradeway.platform

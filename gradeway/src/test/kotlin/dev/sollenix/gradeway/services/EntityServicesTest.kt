@@ -1,5 +1,5 @@
 /*
- * Issue 4: roles, groups, players and attributes through the public services. Each change leaves
+ * Roles, groups, players and attributes through the public services. Each change leaves
  * its row, its audit entry and its post-event; a cancelled pre-event changes nothing; and the rules
  * and error paths of each family (names, parent cycles, defaults, timed and paused roles, the
  * expiry sweep, typed attributes).

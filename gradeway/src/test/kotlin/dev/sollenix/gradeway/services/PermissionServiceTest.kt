@@ -1,5 +1,5 @@
 /*
- * Issue 5: the effective answer (own nodes, templates, roles by weight, groups, parents, wildcards,
+ * The effective answer (own nodes, templates, roles by weight, groups, parents, wildcards,
  * cycles; paused and expired roles are in EntityServicesTest), why and whocan, template link
  * against apply, and the error cases of set, unset and clear.
  */

@@ -1,5 +1,5 @@
 /*
- * Issue 5: stages keep their order, players are promoted and demoted along a track, and a
+ * Stages keep their order, players are promoted and demoted along a track, and a
  * cancelled role change inside a move undoes the whole move.
  */
 package dev.sollenix.gradeway.services
