@@ -3,11 +3,15 @@
  * request. The snapshot is taken at call time, so `updated` must run after the change, with a
  * `before` snapshot taken earlier. `write` persists each entry only when the audit log is enabled.
  * `dispatch` sends the queued events. Neither method clears its buffer.
+ * `audited` wraps a raising block in Arrow's either with a fresh recorder, and runs the recorder's write and
+ * then dispatch against this gradeway only when the result is Right.
  */
 package dev.sollenix.gradeway.audit
 
+import arrow.core.Either
+import arrow.core.raise.Raise
+import arrow.core.raise.either
 import dev.sollenix.gradeway.CommonGradeway
-import dev.sollenix.gradeway.configs.GradewayConfig
 import dev.sollenix.gradeway.event.PostEvent
 import dev.sollenix.gradeway.event.dispatchPostEvents
 import kotlinx.serialization.json.JsonObject
@@ -60,8 +64,7 @@ public class AuditRecorder {
     public fun write(gradeway: CommonGradeway<*>, actor: Actor) {
         if (entries.isEmpty()) return
 
-        // This cast throws if the configured entry is not a `GradewayConfig`.
-        val config = gradeway.configs.gradewayEntry.config as GradewayConfig
+        val config = gradeway.configs.gradewayEntry.config
         if (!config.auditLog.enabled) return
 
         for ((action, snapshot) in entries) {
@@ -70,6 +73,25 @@ public class AuditRecorder {
             gradeway.logs.createAuditLog(actor, action, snapshot).onLeft { error ->
                 gradeway.logger.warn("Failed to write audit log '$action' for ${snapshot.target.type} '${snapshot.target.id}': $error")
             }
+        }
+    }
+}
+
+/**
+ * Runs [block] with an [AuditRecorder] against [this]. Only when the block succeeds (right-biased)
+ * is everything the recorder staged written and dispatched; a failed block writes nothing.
+ */
+inline fun <E, T> CommonGradeway<*>.audited(
+    actor: Actor,
+    crossinline block: Raise<E>.(AuditRecorder) -> T,
+): Either<E, T> {
+    val recorder = AuditRecorder()
+
+    // The Either goes back unchanged, so the caller sees the block's own error or value.
+    return either { block(recorder) }.also { result ->
+        if (result.isRight()) {
+            recorder.write(gradeway = this, actor = actor)
+            recorder.dispatch(gradeway = this)
         }
     }
 }

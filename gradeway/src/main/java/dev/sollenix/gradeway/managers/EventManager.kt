@@ -30,3 +30,12 @@ interface EventManager {
     /** Dispatches [event] to the registered subscribers. */
     fun <TEvent : Event<*>> fire(event: TEvent)
 }
+
+/**
+ * Subscribes to every event of type [TEvent]. See [EventManager.subscribe].
+ */
+inline fun <reified TEvent : Event<*>> EventManager.subscribe(
+    owner: Any,
+    priority: EventPriority = EventPriority.NORMAL,
+    noinline listener: (TEvent) -> Unit,
+): EventSubscription = subscribe(owner, TEvent::class, priority, listener)
