@@ -30,7 +30,7 @@ public data class AuditNotification(
 
     override val type: String = "audit"
 
-    /** The notification title: `"create coupon"`. */
+    /** The notification title: `"create role"`. */
     public val title: String
         get() = "$action ${target.type}"
 

@@ -8,6 +8,9 @@ package dev.sollenix.gradeway.commands
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
 import dev.sollenix.gradeway.CommonGradeway
+import dev.sollenix.gradeway.EnvironmentMeta
+import dev.sollenix.gradeway.GitMeta
+import dev.sollenix.gradeway.ProjectMeta
 import dev.sollenix.gradeway.command.command
 import dev.sollenix.gradeway.command.context.CommandContext
 import dev.sollenix.gradeway.command.literal
@@ -65,25 +68,24 @@ public fun <TCommandSource : Any> createGradewayCommand(
                     { Component.translatable("gradeway.command.reload.success") }
                 )
             )
-            return@executes 0
+            0
         }
     }
 
     // Without a subcommand, show the build information
     executes { context ->
-        val commitHash = "0895e6d"
-        // The built argument turns a fixed epoch-second count into an Instant and renders it in
+        // The built argument turns the build's epoch-second timestamp into an Instant and renders it in
         // UTC through formatUTC.
         commandContext.sendTranslatedMessage(
             context.source,
             Component.translatable(
                 "gradeway.command.about.info",
-                Argument.string("version", "0.4.1"),
-                Argument.string("commit", commitHash),
-                Argument.string("built", Instant.ofEpochSecond(1794599661L).formatUTC())
+                Argument.string("version", ProjectMeta.VERSION),
+                Argument.string("commit", GitMeta.COMMIT_HASH_SHORT),
+                Argument.string("built", Instant.ofEpochSecond(EnvironmentMeta.BUILD_TIMESTAMP).formatUTC())
             )
         )
         // Returns 0 as the Brigadier result, the same as the reload handler.
-        return@executes 0
+        0
     }
 }

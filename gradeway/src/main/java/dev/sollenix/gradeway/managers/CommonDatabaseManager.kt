@@ -86,7 +86,7 @@ class CommonDatabaseManager(val gradeway: CommonGradeway<*>) : DatabaseManager {
                     AuditLogsTable
                 )
 
-                // 检查各表是否存在
+                // Check which tables exist
                 val tableStatus = allTables.map { table ->
                     table to table.exists()
                 }
@@ -96,11 +96,11 @@ class CommonDatabaseManager(val gradeway: CommonGradeway<*>) : DatabaseManager {
                 // statements for brand-new tables.
                 val existingTables = tableStatus.filter { it.second }.map { it.first }.toTypedArray()
 
-                // 创建不存在的表
+                // Create the tables that do not exist
                 val nonExistingTables = tableStatus.filter { !it.second }.map { it.first }.toTypedArray()
                 SchemaUtils.create(*nonExistingTables)
 
-                // 迁移已存在的表
+                // Migrate the tables that already exist
                 if (existingTables.isNotEmpty()) {
                     // All statements run inside the same transaction as the creates. A failing one
                     // throws out of the block and is caught below.

@@ -10,6 +10,7 @@ package dev.sollenix.gradeway.managers
 import arrow.core.Either
 import arrow.core.raise.either
 import dev.sollenix.gradeway.CommonGradeway
+import dev.sollenix.gradeway.ProjectMeta
 import dev.sollenix.gradeway.platform.Scheduler
 import dev.sollenix.gradeway.update.GitHubReleaseSource
 import dev.sollenix.gradeway.update.ReleaseSource
@@ -25,7 +26,7 @@ import java.util.concurrent.TimeUnit
  */
 class CommonUpdateManager(
     private val gradeway: CommonGradeway<*>,
-    override val currentVersion: SemVer = SemVer.parse("0.4.1"),
+    override val currentVersion: SemVer = SemVer.parse(ProjectMeta.VERSION),
     private val releaseSource: ReleaseSource = GitHubReleaseSource(REPOSITORY, "Gradeway/0.4.1"),
 ) : UpdateManager {
     @Volatile

@@ -29,8 +29,8 @@ interface Store<TKey, TValue> {
 }
 
 fun <TKey> Store<in TKey, Boolean>.toggle(key: TKey): Either<Store.SetError, Boolean> = either {
-    val result = get(key) ?: false
-    val newValue = !result
+    val current = get(key) ?: false
+    val newValue = !current
     // A false result from set is raised as an Unexpected error.
     if (!set(key, newValue).bind()) {
         raise(Store.SetError.Unexpected(IllegalStateException("The value for key '$key' could not be stored.")))

@@ -10,11 +10,11 @@ import dev.sollenix.gradeway.configs.PlatformConfig
 import kotlinx.serialization.Serializable
 
 /**
- * Only version is a var, overriding PlatformConfig with default 2.
+ * Only version is a var, overriding PlatformConfig with default [PlatformConfig.LATEST_VERSION].
  */
 @Serializable
 data class BukkitPlatformConfig(
-    override var version: Int = 2,
+    override var version: Int = PlatformConfig.LATEST_VERSION,
 
     @TomlComments("When enabled, server operators will not have access to all permission protected commands.")
     val disableOp: Boolean = true,

@@ -18,5 +18,5 @@ class BukkitStores(private val persistentNotifications: () -> Boolean) : Stores 
    * Toggling the flag switches stores without copying any entries between them.
    */
   override val notification: Store<UUID, Boolean> get() =
-    if (persistentNotifications.invoke()) persistentNotificationStore else memoryNotificationStore
+    if (persistentNotifications()) persistentNotificationStore else memoryNotificationStore
 }

@@ -21,30 +21,30 @@ interface GroupEntity : Auditable,
     /**
      * The [GroupEntity] unique Identifier.
      */
-    abstract val id: EntityID<UUID>
+    val id: EntityID<UUID>
 
     /**
      * The [GroupEntity] name.
      */
-    abstract val name: String
+    val name: String
 
     /**
      * The default weight assigned to a [RoleEntity] upon creation.
      */
-    abstract var defaultWeight: Int
+    var defaultWeight: Int
 
     /**
      * The [GroupEntity] [Instant] of creation.
      */
-    abstract val createdAt: Instant
+    val createdAt: Instant
 
     /**
      * The latest [Instant] the [GroupEntity] was updated.
      */
-    abstract val updatedAt: Instant
+    val updatedAt: Instant
 
     /**
      * Gets all [ROLES][RoleEntity] associated with this [GroupEntity].
      */
-    abstract val roles: SizedIterable<RoleEntity>
+    val roles: SizedIterable<RoleEntity>
 }

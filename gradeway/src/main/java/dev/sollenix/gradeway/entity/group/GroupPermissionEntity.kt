@@ -15,10 +15,10 @@ interface GroupPermissionEntity :
     /**
      * The [GroupEntity] [UUID].
      */
-    abstract val groupId: EntityID<UUID>
+    val groupId: EntityID<UUID>
 
     /**
      * Gets the [GroupEntity] associated with the permission.
      */
-    abstract val group: GroupEntity
+    val group: GroupEntity
 }

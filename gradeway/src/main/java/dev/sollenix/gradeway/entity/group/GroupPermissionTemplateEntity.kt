@@ -15,10 +15,10 @@ interface GroupPermissionTemplateEntity :
     /**
      * The [GroupEntity] [UUID].
      */
-    abstract val groupId: EntityID<UUID>
+    val groupId: EntityID<UUID>
 
     /**
      * Gets the [GroupEntity] associated with the permission template.
      */
-    abstract val group: GroupEntity
+    val group: GroupEntity
 }

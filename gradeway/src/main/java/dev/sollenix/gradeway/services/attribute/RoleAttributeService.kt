@@ -16,7 +16,6 @@ import dev.sollenix.gradeway.services.AttributeService
 
 import java.util.UUID
 
-import kotlin.Unit
 
 import net.kyori.adventure.key.Key
 

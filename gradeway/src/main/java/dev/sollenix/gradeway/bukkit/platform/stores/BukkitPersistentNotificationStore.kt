@@ -16,7 +16,6 @@ import java.util.UUID
 
 class BukkitPersistentNotificationStore : Store<UUID, Boolean> {
   companion object {
-    @JvmStatic
     private val KEY = NamespacedKey.fromString("gradeway:notification_store")!!
   }
 

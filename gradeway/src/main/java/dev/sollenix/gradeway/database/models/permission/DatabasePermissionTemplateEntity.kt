@@ -55,7 +55,7 @@ class DatabasePermissionTemplateEntity(id: EntityID<UUID>) :
      * Lists the permission rows whose templateId points at this template; these rows are not part
      * of snapshot or serialize.
      */
-    override val permissions: SizedIterable<DatabasePermissionTemplatePermissionEntity> by DatabasePermissionTemplatePermissionEntity.Companion referrersOn PermissionTemplatePermissionsTable.templateId
+    override val permissions: SizedIterable<DatabasePermissionTemplatePermissionEntity> by DatabasePermissionTemplatePermissionEntity referrersOn PermissionTemplatePermissionsTable.templateId
     
     /**
      * Passes the actor and this entity to the service, which decides the outcome.

@@ -82,8 +82,8 @@ class DatabasePlayerRoleEntity(
             return new {
                 // Ids are rebuilt against their own tables, PlayersTable and RolesTable. A
                 // malformed UUID string makes fromString throw.
-                playerId = EntityID(java.util.UUID.fromString(json.getValue("playerId").jsonPrimitive.content), PlayersTable)
-                roleId = EntityID(java.util.UUID.fromString(json.getValue("roleId").jsonPrimitive.content), RolesTable)
+                playerId = EntityID(UUID.fromString(json.getValue("playerId").jsonPrimitive.content), PlayersTable)
+                roleId = EntityID(UUID.fromString(json.getValue("roleId").jsonPrimitive.content), RolesTable)
 
                 // A JSON null gives no long here, so the column keeps its default instead of being
                 // assigned.

@@ -19,37 +19,37 @@ import org.jetbrains.exposed.v1.dao.CompositeEntity
 import org.jetbrains.exposed.v1.dao.CompositeEntityClass
 import java.util.UUID
 
-public class DatabaseRoleParentEntity(
+class DatabaseRoleParentEntity(
     id: EntityID<CompositeID>,
 ) : CompositeEntity(id), RoleParentEntity {
     /**
      * Built once on first access, so it keeps the ids read at that moment even if parentId or
      * childId are reassigned later.
      */
-    public override val target: Target by lazy {
+    override val target: Target by lazy {
         Target.roleParent(
             childId.value,
             parentId.value
         )
     }
 
-    public override var parentId: EntityID<UUID> by RoleParentsTable.parentId
-    public override var childId: EntityID<UUID> by RoleParentsTable.childId
+    override var parentId: EntityID<UUID> by RoleParentsTable.parentId
+    override var childId: EntityID<UUID> by RoleParentsTable.childId
 
     /**
      * Loads the role row that the parentId column points to; child does the same through childId.
      */
-    public override val parent: DatabaseRoleEntity by DatabaseRoleEntity referencedOn RoleParentsTable.parentId
-    public override val child: DatabaseRoleEntity by DatabaseRoleEntity referencedOn RoleParentsTable.childId
+    override val parent: DatabaseRoleEntity by DatabaseRoleEntity referencedOn RoleParentsTable.parentId
+    override val child: DatabaseRoleEntity by DatabaseRoleEntity referencedOn RoleParentsTable.childId
 
-    public override fun snapshot(): JsonObject = buildJsonObject {
+    override fun snapshot(): JsonObject = buildJsonObject {
         put("childId", childId.value.toString())
         put("parentId", parentId.value.toString())
     }
 
-    public companion object : CompositeEntityClass<DatabaseRoleParentEntity>(RoleParentsTable),
+    companion object : CompositeEntityClass<DatabaseRoleParentEntity>(RoleParentsTable),
         JsonSerializable<DatabaseRoleParentEntity> {
-        public override fun serialize(data: DatabaseRoleParentEntity): JsonObject = buildJsonObject {
+        override fun serialize(data: DatabaseRoleParentEntity): JsonObject = buildJsonObject {
             put("parentId", data.parentId.value.toString())
             put("childId", data.childId.value.toString())
         }
@@ -59,9 +59,9 @@ public class DatabaseRoleParentEntity(
          * getValue throw, and a malformed id makes UUID.fromString throw, before anything is
          * stored.
          */
-        public override fun deserialize(json: JsonObject): DatabaseRoleParentEntity = new {
-            parentId = EntityID(json.getValue("parentId").jsonPrimitive.content.let { UUID.fromString(it) }, RolesTable)
-            childId = EntityID(json.getValue("childId").jsonPrimitive.content.let { UUID.fromString(it) }, RolesTable)
+        override fun deserialize(json: JsonObject): DatabaseRoleParentEntity = new {
+            parentId = EntityID(UUID.fromString(json.getValue("parentId").jsonPrimitive.content), RolesTable)
+            childId = EntityID(UUID.fromString(json.getValue("childId").jsonPrimitive.content), RolesTable)
         }
     }
 }

@@ -23,44 +23,44 @@ import org.jetbrains.exposed.v1.dao.CompositeEntity
 import org.jetbrains.exposed.v1.dao.CompositeEntityClass
 import java.util.UUID
 
-public class DatabaseRolePermissionEntity(
+class DatabaseRolePermissionEntity(
     id: EntityID<CompositeID>,
 ) : CompositeEntity(id), RolePermissionEntity {
     /**
      * Built once on first access, so later changes to roleId or permissionId do not change the
      * Target already returned.
      */
-    public override val target: Target by lazy {
+    override val target: Target by lazy {
         Target.rolePermission(
             roleId.value,
             permissionId.value
         )
     }
 
-    public override var roleId: EntityID<UUID> by RolePermissionsTable.roleId
-    public override var permissionId: EntityID<UUID> by RolePermissionsTable.permissionId
+    override var roleId: EntityID<UUID> by RolePermissionsTable.roleId
+    override var permissionId: EntityID<UUID> by RolePermissionsTable.permissionId
     /**
      * Written as a JSON boolean, not a string, by both snapshot and serialize; deserialize expects
      * that form.
      */
-    public override var isEnabled: Boolean by RolePermissionsTable.isEnabled
+    override var isEnabled: Boolean by RolePermissionsTable.isEnabled
 
-    public override val role: DatabaseRoleEntity by DatabaseRoleEntity referencedOn RolePermissionsTable.roleId
-    public override val permission: DatabasePermissionEntity by DatabasePermissionEntity referencedOn RolePermissionsTable.permissionId
+    override val role: DatabaseRoleEntity by DatabaseRoleEntity referencedOn RolePermissionsTable.roleId
+    override val permission: DatabasePermissionEntity by DatabasePermissionEntity referencedOn RolePermissionsTable.permissionId
 
     /**
      * Emits the same keys and values as serialize, in the same order, so this output can also be
      * fed to deserialize.
      */
-    public override fun snapshot(): JsonObject = buildJsonObject {
+    override fun snapshot(): JsonObject = buildJsonObject {
         put("roleId", roleId.value.toString())
         put("permissionId", permissionId.value.toString())
         put("isEnabled", isEnabled)
     }
 
-    public companion object : CompositeEntityClass<DatabaseRolePermissionEntity>(RolePermissionsTable),
+    companion object : CompositeEntityClass<DatabaseRolePermissionEntity>(RolePermissionsTable),
         JsonSerializable<DatabaseRolePermissionEntity> {
-        public override fun serialize(data: DatabaseRolePermissionEntity): JsonObject = buildJsonObject {
+        override fun serialize(data: DatabaseRolePermissionEntity): JsonObject = buildJsonObject {
             put("roleId", data.roleId.value.toString())
             put("permissionId", data.permissionId.value.toString())
             put("isEnabled", data.isEnabled)
@@ -71,10 +71,10 @@ public class DatabaseRolePermissionEntity(
          * table, roleId to RolesTable and permissionId to PermissionsTable. Any missing key,
          * malformed UUID, or isEnabled value other than true or false throws.
          */
-        public override fun deserialize(json: JsonObject): DatabaseRolePermissionEntity = new {
-            roleId = EntityID(json.getValue("roleId").jsonPrimitive.content.let { UUID.fromString(it) }, RolesTable)
+        override fun deserialize(json: JsonObject): DatabaseRolePermissionEntity = new {
+            roleId = EntityID(UUID.fromString(json.getValue("roleId").jsonPrimitive.content), RolesTable)
             permissionId =
-                EntityID(json.getValue("permissionId").jsonPrimitive.content.let { UUID.fromString(it) }, PermissionsTable)
+                EntityID(UUID.fromString(json.getValue("permissionId").jsonPrimitive.content), PermissionsTable)
             isEnabled = json.getValue("isEnabled").jsonPrimitive.boolean
         }
     }
