@@ -3,8 +3,8 @@
  * request. The snapshot is taken at call time, so `updated` must run after the change, with a
  * `before` snapshot taken earlier. `write` persists each entry only when the audit log is enabled.
  * `dispatch` sends the queued events. Neither method clears its buffer.
- * `audited` wraps a raising block in Arrow's either with a fresh recorder, and runs the recorder's write and
- * then dispatch against this gradeway only when the result is Right.
+ * `audited` wraps a raising block in Arrow's either with a fresh recorder, and runs the recorder's
+ * write and then dispatch against this gradeway only when the result is Right.
  */
 package dev.sollenix.gradeway.audit
 

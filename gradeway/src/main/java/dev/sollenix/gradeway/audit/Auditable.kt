@@ -1,6 +1,7 @@
 /*
  * Contract an entity implements to be captured as JSON audit state.
- * `withSnapshot` captures an Auditable's JSON state around an in-place mutation to build a before/after Snapshot.
+ * `withSnapshot` captures an Auditable's JSON state around an in-place mutation to build a
+ * before/after Snapshot.
  */
 package dev.sollenix.gradeway.audit
 

@@ -74,8 +74,8 @@ public fun <TCommandSource : Any> createGradewayCommand(
 
     // Without a subcommand, show the build information
     executes { context ->
-        // The built argument turns the build's epoch-second timestamp into an Instant and renders it in
-        // UTC through formatUTC.
+        // The built argument turns the build's epoch-second timestamp into an Instant and renders
+        // it in UTC through formatUTC.
         commandContext.sendTranslatedMessage(
             context.source,
             Component.translatable(

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit
 class CommonUpdateManager(
     private val gradeway: CommonGradeway<*>,
     override val currentVersion: SemVer = SemVer.parse(ProjectMeta.VERSION),
-    private val releaseSource: ReleaseSource = GitHubReleaseSource(REPOSITORY, "Gradeway/0.4.1"),
+    private val releaseSource: ReleaseSource = GitHubReleaseSource(REPOSITORY, "Gradeway/${ProjectMeta.VERSION}"),
 ) : UpdateManager {
     @Volatile
     override var latestRelease: UpdateManager.Release? = null

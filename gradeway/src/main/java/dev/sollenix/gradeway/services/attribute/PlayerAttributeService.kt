@@ -18,7 +18,6 @@ import dev.sollenix.gradeway.services.AttributeService
 
 import java.util.UUID
 
-
 import net.kyori.adventure.key.Key
 
 interface PlayerAttributeService {

@@ -16,7 +16,6 @@ import dev.sollenix.gradeway.services.AttributeService
 
 import java.util.UUID
 
-
 import net.kyori.adventure.key.Key
 
 interface RoleAttributeService {

@@ -13,7 +13,6 @@ import dev.sollenix.gradeway.entity.log.AuditLogEntity
 
 import java.util.UUID
 
-
 import org.jetbrains.exposed.v1.jdbc.SizedIterable
 
 interface AuditLogService {
